@@ -1,0 +1,57 @@
+package org.dornelix.yangonbusreport;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.support.v7.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ygnbusreport.yangonbusreport.R;
+
+/**
+ * Turns each incoming push into a notification whose tap target depends on the data payload.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // This assumes a notification payload is present. Data-only messages make
+        // getNotification() return null and throw.
+        Log.i("wtf",remoteMessage.getNotification().a()+" "+remoteMessage.getNotification().b());
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
+        notification.a(R.drawable.bus);
+        notification.a(remoteMessage.getNotification().a());
+        notification.b(remoteMessage.getNotification().b());
+        String news = (String) remoteMessage.getData().get("news");
+        String userId = (String) remoteMessage.getData().get("userId");
+        // The default of "" keeps the equals check below from matching a missing user id against
+        // null.
+        String myUserId = getSharedPreferences("ygnbusreport",MODE_PRIVATE)
+                .getString("id","");
+        // News messages open the news screen, messages for this user open the profile.
+        Intent intent;
+        // The "news" and "userId" data keys must both be present. A missing key gives null and
+        // throws on isEmpty. News takes priority over the user match.
+        if(!news.isEmpty()){
+            intent = new Intent(this,News.class);
+        }else if(!userId.isEmpty() && userId.equals(myUserId)){
+            intent = new Intent(this,Profile.class);
+        }else {
+            intent = new Intent(this, MainActivity.class);
+        }
+        PendingIntent contentIntent = PendingIntent.getActivity(
+                this,
+                0,
+                intent,
+                0
+        );
+        notification.a(contentIntent);
+        NotificationManager manager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
+        // The send time is truncated to an int to serve as the notification id, so separate
+        // messages normally get separate ids. The PendingIntent uses request code 0 with no flags,
+        // so it may be shared with earlier notifications.
+        manager.notify((int)remoteMessage.getSentTime(),notification.a());
+    }
+}
