@@ -7,14 +7,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.facebook.login.m;
-import com.facebook.r;
-import com.facebook.u;
-import com.facebook.v;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
 import com.ygnbusreport.yangonbusreport.R;
 import org.dornelix.yangonbusreport.font.FontProvider;
 
@@ -34,22 +36,22 @@ public class About extends BaseActivity {
     public String expireDateText;
     public Date now;
     public Date expireDate;
-    public android.support.v7.app.b_2.a_2 alertBuilder;
+    public AlertDialog.Builder alertBuilder;
 
     public void revokeFacebookPermissions() {
-        if (com.facebook.a_2.a() != null) {
+        if (AccessToken.getCurrentAccessToken() != null) {
             // Deletes the permissions under the userId field read in onCreate, so clearing the
             // "id" preference before this call does not change the path. The callback runs
             // whatever the response holds.
-            new r(com.facebook.a_2.a(),"/" + userId + "/permissions/",null, v.DELETE,
-                    new r.b_2() {
+            new GraphRequest(AccessToken.getCurrentAccessToken(),"/" + userId + "/permissions/",null, HttpMethod.DELETE,
+                    new GraphRequest.Callback() {
                         @Override
-                        public void a(u response) {
-                            com.facebook.a_2.b();
-                            m.a().b();
+                        public void onCompleted(GraphResponse response) {
+                            AccessToken.b();
+                            LoginManager.getInstance().logOut();
                         }
                     }
-            ).j();
+            ).executeAsync();
         }
     }
 
@@ -66,14 +68,14 @@ public class About extends BaseActivity {
         // The expiry is stored as text and parsed with the Date(String) constructor, so it must be
         // saved in a format that constructor accepts.
         expireDate = new Date(expireDateText);
-        alertBuilder = new android.support.v7.app.b_2.a_2(this);
+        alertBuilder = new AlertDialog.Builder(this);
 
         // Expired only when the expiry is strictly before now. Nothing returns here, so the layout
         // below still loads behind the dialog.
         if (expireDate.compareTo(now) < 0 ){
-            alertBuilder.a("Warning").b("Session expired! Login again")
-                    .a(false)
-                    .a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setTitle("Warning").setMessage("Session expired! Login again")
+                    .setCancelable(false)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Clears every stored session key before revoking and before returning
@@ -94,11 +96,11 @@ public class About extends BaseActivity {
 
                         }
                     });
-            alertBuilder.b().show();
+            alertBuilder.create().show();
         }
 
         setContentView(R.layout.activity_about);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("About");
 
         textView1 = (TextView)findViewById(R.id.tv_txt1);
@@ -111,8 +113,8 @@ public class About extends BaseActivity {
         if (fontMode == 1) {
             textView1.setText(getResources().getString(R.string.about_txt1_unicode));
             textView2.setText(getResources().getString(R.string.about_txt2_unicode));
-            textView1.setTypeface(this.fontHelper.getUnicodeTypeface());
-            textView2.setTypeface(this.fontHelper.getUnicodeTypeface());
+            textView1.setTypeface(this.fontHelper.getPyidaungsuTypeface());
+            textView2.setTypeface(this.fontHelper.getPyidaungsuTypeface());
         } else {
             textView1.setText(getResources().getString(R.string.about_txt1_zawgyi));
             textView2.setText(getResources().getString(R.string.about_txt2_zawgyi));

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -19,10 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.facebook.login.m;
-import com.facebook.r;
-import com.facebook.u;
-import com.facebook.v;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.ygnbusreport.yangonbusreport.R;
 
@@ -43,16 +46,16 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ActionTaken extends BaseActivity
-        implements SwipeRefreshLayout.b_2,
-        com.malinskiy.superrecyclerview.a_2, BusReportAdapter.OnReportClickListener {
+        implements SwipeRefreshLayout.OnRefreshListener,
+        OnMoreListener, BusReportAdapter.OnReportClickListener {
 
     public SuperRecyclerView recyclerView;
     public ViewFlipper viewFlipper;
     public TextView messageView;
     public TextView problemView;
     public Button retryButton;
-    public android.support.v7.app.b_2 alertDialog;
-    public android.support.v7.app.b_2.a_2 alertBuilder;
+    public AlertDialog alertDialog;
+    public AlertDialog.Builder alertBuilder;
     public FontProvider fontHelper;
 
     public BusReportAdapter adapter;
@@ -84,13 +87,13 @@ public class ActionTaken extends BaseActivity
 
         now = new Date();
         expireDate = new Date(expireDateText);
-        alertBuilder = new android.support.v7.app.b_2.a_2(this);
+        alertBuilder = new AlertDialog.Builder(this);
 
         now = new Date();
         if (expireDate.compareTo(now) < 0 ){
-            alertBuilder.a("Warning").b("Session expired! Login again")
-                    .a(false)
-                    .a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setTitle("Warning").setMessage("Session expired! Login again")
+                    .setCancelable(false)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editor = prefs.edit();
@@ -106,13 +109,13 @@ public class ActionTaken extends BaseActivity
 
                         }
                     });
-            alertDialog = alertBuilder.b();
+            alertDialog = alertBuilder.create();
             alertDialog.show();
         }
 
         setContentView(R.layout.activity_action_taken);
-        a((Toolbar) findViewById(R.id.toolbar));
-        g().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         retryButton = (Button) findViewById(R.id.btn_reload_action_taken);
         messageView = (TextView) findViewById(R.id.tv_action_taken);
         viewFlipper = (ViewFlipper) findViewById(R.id.vf_action_taken);
@@ -131,12 +134,12 @@ public class ActionTaken extends BaseActivity
         recyclerView.setAdapter(adapter);
 
         recyclerView.setRefreshListener(this);
-        recyclerView.a(this, 1);
+        recyclerView.setupMoreListener(this, 1);
     }
 
 
     @Override
-    public void a(int itemsBeforeMore, int maxLastVisiblePosition, int lastVisible) {
+    public void onMoreAsked(int itemsBeforeMore, int maxLastVisiblePosition, int lastVisible) {
         // Always asks for pagingState.page, which advances only after a non-empty page, so a
         // failed or empty page is requested again on the next call.
         loadReports(pagingState.page);
@@ -146,7 +149,7 @@ public class ActionTaken extends BaseActivity
     private class PagingState {
 
         /**
-         * Pages start at 1; e_() sets it back to 1 on refresh.
+         * Pages start at 1; onRefresh() sets it back to 1 on refresh.
          */
         private int page = 1;
 
@@ -154,7 +157,7 @@ public class ActionTaken extends BaseActivity
     }
 
     @Override
-    public void onItemAction(BusReport report, int viewId) {
+    public void onReportClick(BusReport report, int viewId) {
         switch (viewId) {
 
             case R.id.tv_problem_known:
@@ -167,7 +170,7 @@ public class ActionTaken extends BaseActivity
                 if (fontMode == 1) {
                     problemView.setText(R.string.is_known_unicode);
 
-                    problemView.setTypeface(this.fontHelper.getUnicodeTypeface());
+                    problemView.setTypeface(this.fontHelper.getPyidaungsuTypeface());
                 }else {
                     problemView.setText(R.string.is_known_zawgyi);
 
@@ -175,16 +178,16 @@ public class ActionTaken extends BaseActivity
                 }
                 // The builder is shared, so title, view and button are set again on every call and
                 // replace the previous dialog's values.
-                alertBuilder.a("Information")
-                        .b(problemView)
-                        .a(true)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setTitle("Information")
+                        .setView(problemView)
+                        .setCancelable(true)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                alertDialog = alertBuilder.b();
+                alertDialog = alertBuilder.create();
                 alertDialog.show();
                 break;
 
@@ -198,22 +201,22 @@ public class ActionTaken extends BaseActivity
                 if (fontMode == 1) {
                     problemView.setText(report.getReportReply());
 
-                    problemView.setTypeface(this.fontHelper.getUnicodeTypeface());
+                    problemView.setTypeface(this.fontHelper.getPyidaungsuTypeface());
                 }else {
-                    problemView.setText(FontConverter.toZawgyi(report.getReportReply()));
+                    problemView.setText(FontConverter.unicodeToZawgyi(report.getReportReply()));
 
                     problemView.setTypeface(this.fontHelper.getZawgyiTypeface());
                 }
-                alertBuilder.a("Information")
-                        .b(problemView)
-                        .a(true)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setTitle("Information")
+                        .setView(problemView)
+                        .setCancelable(true)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                alertDialog = alertBuilder.b();
+                alertDialog = alertBuilder.create();
                 alertDialog.show();
                 break;
 
@@ -236,7 +239,7 @@ public class ActionTaken extends BaseActivity
                                     onReportsLoaded(response.body().getReports());
                                     recyclerView.a();
                                 }
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
 
                             @Override
@@ -259,7 +262,7 @@ public class ActionTaken extends BaseActivity
                     // current text.
                     if (fontMode == 1) {
                         messageView.setText(R.string.no_internet_unicode);
-                        messageView.setTypeface(this.fontHelper.getUnicodeTypeface());
+                        messageView.setTypeface(this.fontHelper.getPyidaungsuTypeface());
                     } else if (fontMode == 2){
                         messageView.setText(R.string.no_internet_zawgyi);
                         messageView.setTypeface(this.fontHelper.getZawgyiTypeface());
@@ -267,7 +270,7 @@ public class ActionTaken extends BaseActivity
                 } else {
                     if (fontMode == 1) {
                         messageView.setText(R.string.no_action_taken_unicode);
-                        messageView.setTypeface(this.fontHelper.getUnicodeTypeface());
+                        messageView.setTypeface(this.fontHelper.getPyidaungsuTypeface());
                     } else if (fontMode == 2){
                         messageView.setText(R.string.no_tine_kyr_zawgyi);
                         messageView.setTypeface(this.fontHelper.getZawgyiTypeface());
@@ -315,7 +318,7 @@ public class ActionTaken extends BaseActivity
     }
 
     @Override
-    public void e_() {
+    public void onRefresh() {
         // Loading is asynchronous, so the view is enabled again at once, not when the response
         // arrives.
         recyclerView.setEnabled(false);
@@ -332,16 +335,16 @@ public class ActionTaken extends BaseActivity
     public void revokeFacebookPermissions() {
         // Uses the userId read in onCreate; the session dialog clears the "id" preference just
         // before calling this, but that does not change the field.
-        if (com.facebook.a_2.a() != null) {
-            new r(com.facebook.a_2.a(),"/" + userId + "/permissions/",null, v.DELETE,
-                    new r.b_2() {
+        if (AccessToken.getCurrentAccessToken() != null) {
+            new GraphRequest(AccessToken.getCurrentAccessToken(),"/" + userId + "/permissions/",null, HttpMethod.DELETE,
+                    new GraphRequest.Callback() {
                         @Override
-                        public void a(u response) {
-                            com.facebook.a_2.b();
-                            m.a().b();
+                        public void onCompleted(GraphResponse response) {
+                            AccessToken.b();
+                            LoginManager.getInstance().logOut();
                         }
                     }
-            ).j();
+            ).executeAsync();
         }
     }
 }

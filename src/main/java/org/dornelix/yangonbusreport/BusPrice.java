@@ -249,7 +249,6 @@ public class BusPrice extends AppCompatActivity {
             }
             tabLayout.getTabAt(0).setCustomView(tabTitle1);
             tabLayout.getTabAt(1).setCustomView(tabTitle2);
-            tabLayout.getTabAt(2).setCustomView(tabTitle3);
         }
     }
 }

@@ -78,28 +78,28 @@ public class BusRoute extends BaseActivity {
             public void onResponse(Call<BusRouteResponse> call, Response<BusRouteResponse> response) {
                 BusRouteResponse data = response.body();
                 Glide.with(getApplicationContext())
-                        .load(data.getBus().getImageUrl())
+                        .load(data.getBus().getBusImage())
                         .override(50, 50)
                         .into(busIcon);
                 // 1 selects the Unicode strings and Pyidaungsu font. Every other value uses the
                 // Zawgyi strings and font.
                 if (fontSize == 1) {
-                    collapsingToolbar.setTitle(getResources().getString(R.string.bus_no_unicode) + " (" + data.getBus().getBusNo() + ") " + getResources().getString(R.string.bus_no1_unicode));
+                    collapsingToolbar.setTitle(getResources().getString(R.string.bus_no_unicode) + " (" + data.getBus().getName() + ") " + getResources().getString(R.string.bus_no1_unicode));
                     collapsingToolbar.setCollapsedTitleTextColor(Color.parseColor("#ffffff"));
                     collapsingToolbar.setCollapsedTitleTypeface(fontManager.getPyidaungsuTypeface());
-                    busNameText.setText(getResources().getString(R.string.bus_no_unicode) + " (" + data.getBus().getBusNo() + ") " + getResources().getString(R.string.bus_no1_unicode));
+                    busNameText.setText(getResources().getString(R.string.bus_no_unicode) + " (" + data.getBus().getName() + ") " + getResources().getString(R.string.bus_no1_unicode));
                     busNameText.setTypeface(fontManager.getPyidaungsuTypeface());
-                    startEndText.setText(data.getBus().getStart() + " <-> " + data.getBus().getEnd());
+                    startEndText.setText(data.getBus().getStartGate() + " <-> " + data.getBus().getEndGate());
                     startEndText.setTypeface(fontManager.getPyidaungsuTypeface());
                 } else {
-                    collapsingToolbar.setTitle(getResources().getString(R.string.bus_no_zawgyi) + " (" + data.getBus().getBusNo() + ") " + getResources().getString(R.string.bus_no1_zawgyi));
+                    collapsingToolbar.setTitle(getResources().getString(R.string.bus_no_zawgyi) + " (" + data.getBus().getName() + ") " + getResources().getString(R.string.bus_no1_zawgyi));
                     collapsingToolbar.setCollapsedTitleTextColor(Color.parseColor("#ffffff"));
                     collapsingToolbar.setCollapsedTitleTypeface(fontManager.getZawgyiTypeface());
-                    busNameText.setText(getResources().getString(R.string.bus_no_zawgyi) + " (" + data.getBus().getBusNo() + ") " + getResources().getString(R.string.bus_no1_zawgyi));
+                    busNameText.setText(getResources().getString(R.string.bus_no_zawgyi) + " (" + data.getBus().getName() + ") " + getResources().getString(R.string.bus_no1_zawgyi));
                     busNameText.setTypeface(fontManager.getZawgyiTypeface());
                     // Only the Zawgyi branch converts server text. The Unicode branch shows start
                     // and end as received.
-                    startEndText.setText(FontConverter.toZawgyi(data.getBus().getStart() + " <-> " + data.getBus().getEnd()));
+                    startEndText.setText(FontConverter.unicodeToZawgyi(data.getBus().getStartGate() + " <-> " + data.getBus().getEndGate()));
                     startEndText.setTypeface(fontManager.getZawgyiTypeface());
                 }
                 // Appends to the list shared with the adapter, so calling loadRoute twice would

@@ -12,6 +12,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -23,12 +24,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
-import com.facebook.o;
 import com.ygnbusreport.yangonbusreport.R;
 
 import java.util.ArrayList;
@@ -84,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
      * Pages are kept in a list in the order they were added, so getItem(position) needs 0 <=
      * position < getCount().
      */
-    public class TabPagerAdapter extends android.support.v4.a.r {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -110,17 +112,17 @@ public class MainActivity extends AppCompatActivity {
     public void revokeFacebookPermissions() {
         // The Graph request needs a current token, so the call is skipped when there is none.
         // Local logout then happens only inside the callback, after the DELETE completes.
-        if (com.facebook.a_2.a() != null) {
+        if (AccessToken.getCurrentAccessToken() != null) {
             new GraphRequest(
-                    com.facebook.a_2.a(), "/" + userId + "/permissions/",
+                    AccessToken.getCurrentAccessToken(), "/" + userId + "/permissions/",
                     null, HttpMethod.DELETE, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
-                    com.facebook.a_2.b();
-                    LoginManager.getInstance().b();
+                    AccessToken.b();
+                    LoginManager.getInstance().logOut();
                 }
             }
-            ).j();
+            ).executeAsync();
         }
     }
 
@@ -129,8 +131,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Both initialisers run before anything else in onCreate that might touch the Facebook
         // SDK.
-        o.a(getApplicationContext());
-        g.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(getApplicationContext());
         fontHelper = new FontProvider(getAssets());
         prefs = getSharedPreferences("ygnbusreport", Context.MODE_PRIVATE);
         // Font setting 0 means no font chosen yet. Elsewhere, 1 selects the Unicode strings and
@@ -176,9 +178,9 @@ public class MainActivity extends AppCompatActivity {
             // The dialog cannot be cancelled, so OK is the only way out. It wipes the stored
             // session, revokes Facebook permissions and restarts at login. The content view is
             // never set on this path.
-            dialogBuilder.a("Warning").b("Session expired! Login again")
-                    .a(false)
-                    .a("OK", new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle("Warning").setMessage("Session expired! Login again")
+                    .setCancelable(false)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editor = prefs.edit();
@@ -193,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
                             MainActivity.this.startActivity(intent);
                         }
                     });
-            dialogBuilder.b().show();
+            dialogBuilder.create().show();
         } else {
             setContentView(R.layout.activity_main);
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -206,9 +208,9 @@ public class MainActivity extends AppCompatActivity {
             call.enqueue(new Callback<HashMap<String, Integer>>() {
                 @Override
                 public void onResponse(Call<HashMap<String, Integer>> call, Response<HashMap<String, Integer>> response) {
-                    dialogBuilder.a("Update").b("YgnBusReport new version is available now on play store!")
-                            .a(false)
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setTitle("Update").setMessage("YgnBusReport new version is available now on play store!")
+                            .setCancelable(false)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -217,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
                     // This assumes a non-null body containing "status". A missing key yields null,
                     // and unboxing it for the comparison throws.
                     if(response.body().get("status") == 0){
-                        dialogBuilder.b().show();
+                        dialogBuilder.create().show();
                     }
                 }
 
@@ -252,8 +254,8 @@ public class MainActivity extends AppCompatActivity {
             }
             // This must run after setupWithViewPager, which creates the tabs. Before that,
             // getTabAt returns null.
-            tabLayout.getTabAt(0).a(tabTitle1);
-            tabLayout.getTabAt(1).a(tabTitle2);
+            tabLayout.getTabAt(0).setCustomView(tabTitle1);
+            tabLayout.getTabAt(1).setCustomView(tabTitle2);
 
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override

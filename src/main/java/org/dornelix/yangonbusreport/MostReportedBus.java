@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
@@ -71,16 +72,12 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
      */
     private void updateList(List<BusReport> reportList) {
         if (reportList != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             showNoInternet();
         }
     }
 
-    /**
-     * viewFlipper, messageView and backButton are never assigned in this class, so reaching this
-     * method depends on their being set.
-     */
     private void showNoInternet() {
         viewFlipper.showNext();
         // Only font values 1 and 2 set the message. Any other value leaves the view's existing
@@ -125,14 +122,14 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
                 }
                 // The builder is shared and reconfigured on each tap, so the title, view and
                 // button set here replace the previous ones before a new dialog is created.
-                dialogBuilder.a("Information").b(infoView)
-                        .a(true).a("OK", new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle("Information").setView(infoView)
+                        .setCancelable(true).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                dialog = dialogBuilder.b();
+                dialog = dialogBuilder.create();
                 dialog.show();
                 break;
             }
@@ -149,14 +146,14 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
                     infoView.setText(R.string.is_known_zawgyi);
                     infoView.setTypeface(fontHelper.getZawgyiTypeface());
                 }
-                dialogBuilder.a("Information").b(infoView)
-                        .a(true).a("OK", new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle("Information").setView(infoView)
+                        .setCancelable(true).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                dialog = dialogBuilder.b();
+                dialog = dialogBuilder.create();
                 dialog.show();
                 break;
             }
@@ -175,7 +172,7 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
                 // rather than in onCreate.
                 adapter = new ReportAdapter(getApplicationContext(), reports, MostReportedBus.this);
                 recyclerView.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -187,17 +184,17 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
 
     // Removes the app's Facebook permissions for the user and logs out of Facebook.
     public void revokeFacebookPermissions() {
-        if (com.facebook.a_2.a() != null) {
+        if (AccessToken.getCurrentAccessToken() != null) {
             new GraphRequest(
-                    com.facebook.a_2.a(), "/" + userId + "/permissions/",
+                    AccessToken.getCurrentAccessToken(), "/" + userId + "/permissions/",
                     null, HttpMethod.DELETE, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
-                    com.facebook.a_2.b();
-                    LoginManager.getInstance().b();
+                    AccessToken.b();
+                    LoginManager.getInstance().logOut();
                 }
             }
-            ).j();
+            ).executeAsync();
         }
     }
 
@@ -217,9 +214,9 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
         // The expired dialog is shown, but setup below still continues, so the screen loads behind
         // it.
         if (expiryDate.compareTo(currentTime) < 0) {
-            dialogBuilder.a("Warning").b("Session expired! Login again")
-                    .a(false)
-                    .a("OK", new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle("Warning").setMessage("Session expired! Login again")
+                    .setCancelable(false)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editor = prefs.edit();
@@ -234,20 +231,23 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
                             MostReportedBus.this.startActivity(intent);
                         }
                     });
-            dialogBuilder.b().show();
+            dialogBuilder.create().show();
         }
         setContentView(R.layout.activity_most_reported_bus);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Most Reported Bus");
         ActionBar actionbar = getSupportActionBar();
-        actionbar.a(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
         extras = getIntent().getExtras();
         // The "busno" extra is required. With no extras at all, getExtras returns null and this
         // line throws, while a missing key reads as 0.
         busNo = extras.getInt("busno");
         retrofitClient = new ApiClient(getApplicationContext());
         recyclerView = (RecyclerView) findViewById(R.id.rv_most_reported_bus);
+        viewFlipper = (ViewFlipper) findViewById(R.id.vf_most_reported_bus);
+        messageView = (TextView) findViewById(R.id.tv_most_reported_bus);
+        backButton = (Button) findViewById(R.id.btn_most_reported_bus);
         recyclerView.setLayoutManager(new StickyHeaderLayoutManager());
         fetchMostReported(busNo);
     }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
@@ -31,7 +32,6 @@ import org.dornelix.yangonbusreport.Api.ApiClient;
 import org.dornelix.yangonbusreport.Api.MainService;
 import org.dornelix.yangonbusreport.adapter.BusListAdapter;
 import org.dornelix.yangonbusreport.model.MostReportedBusesResponse;
-import org.dornelix.yangonbusreport.model.ReportedBus;
 import org.dornelix.yangonbusreport.font.FontProvider;
 
 import retrofit2.Call;
@@ -46,7 +46,7 @@ public class MostReportedBuses extends BaseActivity implements BusListAdapter.On
     public SuperRecyclerView recyclerView;
     public ApiClient retrofitClient;
     public BusListAdapter adapter;
-    public List<ReportedBus> buses = new ArrayList<>();
+    public List<org.dornelix.yangonbusreport.model.MostReportedBus> buses = new ArrayList<>();
     public ViewFlipper viewFlipper;
     public TextView messageView;
     public Button retryButton;
@@ -63,9 +63,9 @@ public class MostReportedBuses extends BaseActivity implements BusListAdapter.On
      * Null stands for both an empty result and a failed request. Both lead to the empty or error
      * view.
      */
-    private void updateList(List<ReportedBus> busesList) {
+    private void updateList(List<org.dornelix.yangonbusreport.model.MostReportedBus> busesList) {
         if (busesList != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             showEmptyState();
         }
@@ -112,7 +112,7 @@ public class MostReportedBuses extends BaseActivity implements BusListAdapter.On
     }
 
     @Override
-    public void onBusClick(ReportedBus bus) {
+    public void onBusClick(org.dornelix.yangonbusreport.model.MostReportedBus bus) {
         Bundle bundle = new Bundle();
         bundle.putInt("busno",bus.getId());
         Intent intent = new Intent(this,MostReportedBus.class);
@@ -147,17 +147,17 @@ public class MostReportedBuses extends BaseActivity implements BusListAdapter.On
 
     // Removes the app's Facebook permissions for the user and logs out of Facebook.
     public void revokeFacebookPermissions() {
-        if (com.facebook.a_2.a() != null) {
+        if (AccessToken.getCurrentAccessToken() != null) {
             new GraphRequest(
-                    com.facebook.a_2.a(), "/" + userId + "/permissions/",
+                    AccessToken.getCurrentAccessToken(), "/" + userId + "/permissions/",
                     null, HttpMethod.DELETE, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
-                    com.facebook.a_2.b();
-                    LoginManager.getInstance().b();
+                    AccessToken.b();
+                    LoginManager.getInstance().logOut();
                 }
             }
-            ).j();
+            ).executeAsync();
         }
     }
 
@@ -173,9 +173,9 @@ public class MostReportedBuses extends BaseActivity implements BusListAdapter.On
         expiryDate = new Date(expireDate);
         dialogBuilder = new AlertDialog.Builder(MostReportedBuses.this);
         if (expiryDate.compareTo(currentTime) < 0) {
-            dialogBuilder.a("Warning").b("Session expired! Login again")
-                    .a(false)
-                    .a("OK", new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle("Warning").setMessage("Session expired! Login again")
+                    .setCancelable(false)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editor = prefs.edit();
@@ -190,14 +190,14 @@ public class MostReportedBuses extends BaseActivity implements BusListAdapter.On
                             MostReportedBuses.this.startActivity(intent);
                         }
                     });
-            dialogBuilder.b().show();
+            dialogBuilder.create().show();
         }
         setContentView(R.layout.activity_most_reported_buses);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Most Reported Buses");
         ActionBar actionbar = getSupportActionBar();
-        actionbar.a(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
         retrofitClient = new ApiClient(getApplicationContext());
         viewFlipper = (ViewFlipper) findViewById(R.id.vf_most_reported_buses);
         messageView = (TextView) findViewById(R.id.tv_most_reported_buses);

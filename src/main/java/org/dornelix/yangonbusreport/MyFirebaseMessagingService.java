@@ -21,9 +21,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // getNotification() return null and throw.
         Log.i("wtf",remoteMessage.getNotification().a()+" "+remoteMessage.getNotification().b());
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
-        notification.a(R.drawable.bus);
-        notification.a(remoteMessage.getNotification().a());
-        notification.b(remoteMessage.getNotification().b());
+        notification.setSmallIcon(R.drawable.bus);
+        notification.setContentTitle(remoteMessage.getNotification().a());
+        notification.setContentText(remoteMessage.getNotification().b());
         String news = (String) remoteMessage.getData().get("news");
         String userId = (String) remoteMessage.getData().get("userId");
         // The default of "" keeps the equals check below from matching a missing user id against
@@ -47,11 +47,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent,
                 0
         );
-        notification.a(contentIntent);
+        notification.setContentIntent(contentIntent);
         NotificationManager manager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         // The send time is truncated to an int to serve as the notification id, so separate
         // messages normally get separate ids. The PendingIntent uses request code 0 with no flags,
         // so it may be shared with earlier notifications.
-        manager.notify((int)remoteMessage.getSentTime(),notification.a());
+        manager.notify((int)remoteMessage.getSentTime(),notification.build());
     }
 }

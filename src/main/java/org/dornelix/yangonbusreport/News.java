@@ -194,13 +194,13 @@ public class News extends BaseActivity implements SwipeRefreshLayout.OnRefreshLi
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Detail").b(contentTextView).a(true).a("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle("Detail").setView(contentTextView).setCancelable(true).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -276,10 +276,10 @@ public class News extends BaseActivity implements SwipeRefreshLayout.OnRefreshLi
                         @Override
                         public void onCompleted(GraphResponse graphResponse) {
                             AccessToken.b();
-                            LoginManager.getInstance().b();
+                            LoginManager.getInstance().logOut();
                         }
                     }
-            ).j();
+            ).executeAsync();
         }
     }
     @Override
@@ -303,7 +303,7 @@ public class News extends BaseActivity implements SwipeRefreshLayout.OnRefreshLi
         // A negative compareTo means the expiry time is earlier than now, so the session has run
         // out.
         if(expiryDate.compareTo(now) < 0){
-            alertBuilder.a("Warning").b("Session expired! Login again").a(false).a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setTitle("Warning").setMessage("Session expired! Login again").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     //clear the prefs
@@ -330,7 +330,7 @@ public class News extends BaseActivity implements SwipeRefreshLayout.OnRefreshLi
                 }
             });
             //show dialog since the session has expired
-            AlertDialog dialog = alertBuilder.b();
+            AlertDialog dialog = alertBuilder.create();
             dialog.show();
         }
         // View element binding
@@ -338,7 +338,7 @@ public class News extends BaseActivity implements SwipeRefreshLayout.OnRefreshLi
         setTitle("News");
 
         //navigation back button
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (SuperRecyclerView) findViewById(R.id.rv_news);
         messageView = (TextView) findViewById(R.id.tv_news);

@@ -109,7 +109,7 @@ public class PickBusNo extends BaseActivity implements BusNoAdapter.BusNoClickLi
     }
 
     @Override
-    public void onBusClick(Bus bn) {
+    public void onBusNoClick(Bus bn) {
         //get the bus no so we can use it in BusRoute or BusPrice as EXTRA
         Bundle bundle = new Bundle();
         // The receiving screens read the bus id from the "busno" key.
@@ -158,10 +158,10 @@ public class PickBusNo extends BaseActivity implements BusNoAdapter.BusNoClickLi
                         @Override
                         public void onCompleted(GraphResponse graphResponse) {
                             AccessToken.b();
-                            LoginManager.getInstance().b();
+                            LoginManager.getInstance().logOut();
                         }
                     }
-            ).j();
+            ).executeAsync();
         }
     }
 
@@ -190,7 +190,7 @@ public class PickBusNo extends BaseActivity implements BusNoAdapter.BusNoClickLi
 
         // A negative compareTo means the stored expiry is already past.
         if(expiryDate.compareTo(now) < 0){
-            alertBuilder.a("Warning").b("Session expired! Login again").a(false).a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setTitle("Warning").setMessage("Session expired! Login again").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     //clear the prefs
@@ -215,7 +215,7 @@ public class PickBusNo extends BaseActivity implements BusNoAdapter.BusNoClickLi
                 }
             });
             //show dialog since the session has expired
-            AlertDialog dialog = alertBuilder.b();
+            AlertDialog dialog = alertBuilder.create();
             dialog.show();
         }
         // View element binding
@@ -227,7 +227,7 @@ public class PickBusNo extends BaseActivity implements BusNoAdapter.BusNoClickLi
         setTitle("Bus No");
 
         //enable back navigation button
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         /*Initialize ApiClient*/
         apiClient = new ApiClient(getApplicationContext());

@@ -87,7 +87,7 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
     public Date expiryDate;
 
     @Override
-    public void onProblemClick(BusReport problem, int layoutId) {
+    public void onReportClick(BusReport problem, int layoutId) {
         // Only the "known" and "finished" view ids open a dialog; taps on any other id do nothing.
         switch (layoutId) {
             // The "known" dialog shows a fixed string resource, the same for every report.
@@ -108,13 +108,13 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
                 }
                 // The shared alertBuilder is used again for each tap; the OK listener only cancels
                 // the dialog.
-                alertBuilder.a("Information").b(problemTextView).a(true).a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setTitle("Information").setView(problemTextView).setCancelable(true).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                dialog = alertBuilder.b();
+                dialog = alertBuilder.create();
                 dialog.show();
                 break;
             // The "finished" dialog shows this report's reply text instead of a fixed notice.
@@ -133,13 +133,13 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
                     problemTextView.setText(FontConverter.unicodeToZawgyi(problem.getReportReply()));
                     problemTextView.setTypeface(fontProvider.getZawgyiTypeface());
                 }
-                alertBuilder.a("Information").b(problemTextView).a(true).a("OK", new DialogInterface.OnClickListener() {
+                alertBuilder.setTitle("Information").setView(problemTextView).setCancelable(true).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                dialog = alertBuilder.b();
+                dialog = alertBuilder.create();
                 dialog.show();
                 break;
         }
@@ -203,10 +203,10 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
                         @Override
                         public void onCompleted(GraphResponse graphResponse) {
                             AccessToken.b();
-                            LoginManager.getInstance().b();
+                            LoginManager.getInstance().logOut();
                         }
                     }
-            ).j();
+            ).executeAsync();
         }
     }
 
@@ -233,7 +233,7 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
         // A negative compareTo means the expiry time is already past, so the logout dialog is
         // shown.
         if(expiryDate.compareTo(now) < 0){
-            alertBuilder.a("Warning").b("Session expired! Login again").a(false).a("OK", new DialogInterface.OnClickListener() {
+            alertBuilder.setTitle("Warning").setMessage("Session expired! Login again").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     //clear the prefs
@@ -257,7 +257,7 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
                 }
             });
             //show dialog since the session has expired
-            dialog = alertBuilder.b();
+            dialog = alertBuilder.create();
             dialog.show();
         }
 
@@ -267,7 +267,7 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //enable back navigation button
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.rv_profile);
         reportedText = (TextView) findViewById(R.id.tv_reported_text);
         nameText = (TextView) findViewById(R.id.tv_profile_name);
@@ -326,10 +326,10 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
             }
         }
         //IMAGE API https://graph.facebook.com/userid/picture?type=large
-        Glide.b(getApplicationContext())
-                .a("https://graph.facebook.com/" + userId + "/picture?type=large")
-                .a(60, 60)
-                .a(profilePic);
+        Glide.with(getApplicationContext())
+                .load("https://graph.facebook.com/" + userId + "/picture?type=large")
+                .override(60, 60)
+                .into(profilePic);
 
         // Creating a LayoutManager for the list
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

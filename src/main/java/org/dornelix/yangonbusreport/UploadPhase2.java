@@ -564,9 +564,9 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
                     AccessToken.b();
-                    LoginManager.getInstance().b();
+                    LoginManager.getInstance().logOut();
                 }
-            }).j();
+            }).executeAsync();
         }
     }
 

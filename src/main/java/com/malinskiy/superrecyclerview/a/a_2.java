@@ -3,7 +3,7 @@ package com.malinskiy.superrecyclerview.a;
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.support.v4.view.h;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.a.a.k;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +124,7 @@ public class a_2 implements View.OnTouchListener {
             MotionEvent motionEventCopy = MotionEvent.obtain(motionEvent);
             // The copy keeps the original time and coordinates; only its action is replaced with a
             // cancel.
-            motionEventCopy.setAction(MotionEvent.ACTION_CANCEL | (h.b(motionEvent) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+            motionEventCopy.setAction(MotionEvent.ACTION_CANCEL | (MotionEventCompat.getActionIndex(motionEvent) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
             e.onTouchEvent(motionEventCopy);
             // The copy came from obtain(), so it is returned to the pool once the RecyclerView has
             // seen it.
@@ -128,11 +132,11 @@ public class a_2 implements View.OnTouchListener {
 
             //Moves and fades the touched view
             if (l) {
-                com.a.c.a_2.b(o, deltaX - cancelEventAction);
+                ViewHelper.setTranslationX(o, deltaX - cancelEventAction);
                 // Alpha is 1 - 2|deltaX|/width, clamped to [0, 1]; with width 1000, deltaX 250
                 // gives 0.5, and the view is fully clear at half the width, the same distance at
                 // which ACTION_UP dismisses it.
-                com.a.c.a_2.a(
+                ViewHelper.setAlpha(
                         o,
                         Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / g)));
             }
@@ -149,12 +153,12 @@ public class a_2 implements View.OnTouchListener {
         final ViewGroup.LayoutParams layoutParams = finalView.getLayoutParams();
         final int finalLayoutHeight = finalView.getHeight();
 
-        k anim = k
-                .a(new int[]{finalLayoutHeight, 1})
-                .a(d);
-        anim.a(new com.a.a.b_2() {
+        ValueAnimator anim = ValueAnimator
+                .ofInt(new int[]{finalLayoutHeight, 1})
+                .setDuration(d);
+        anim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.a.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Each swipe raises i when its slide starts; the callback fires only when the last
                 // collapse ends, so several quick swipes are reported together in one call.
                 a_2.this.i--;
@@ -180,8 +184,8 @@ public class a_2 implements View.OnTouchListener {
 
                     //Restores alpha, translation and height of the dismissed views
                     for (b_2 pendingDismiss : a_2.this.h_3) {
-                        com.a.c.a_2.a(pendingDismiss.b, 1);
-                        com.a.c.a_2.b(pendingDismiss.b, 0);
+                        ViewHelper.setAlpha(pendingDismiss.b, 1);
+                        ViewHelper.setTranslationX(pendingDismiss.b, 0);
                         ViewGroup.LayoutParams lp = pendingDismiss.b.getLayoutParams();
                         lp.height = finalLayoutHeight;
                         pendingDismiss.b.setLayoutParams(lp);
@@ -200,17 +204,17 @@ public class a_2 implements View.OnTouchListener {
             }
         });
 
-        anim.a(new k.b_2() {
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(k valueAnimator) {
-                layoutParams.height = (Integer) valueAnimator.f();
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                layoutParams.height = (Integer) valueAnimator.getAnimatedValue();
                 finalView.setLayoutParams(layoutParams);
             }
         });
 
         // Added before the animation starts, so the entry exists when the end listener runs.
         h_3.add(new b_2(position, finalView));
-        anim.a();
+        anim.start();
     }
 
     /**
@@ -219,11 +223,11 @@ public class a_2 implements View.OnTouchListener {
     private void b() {
         //Moves the view back if it was being swiped
         if (o != null && l)
-            com.a.c.b_2.a(o)
-                    .a(0.0F)
-                    .b(1.0F)
-                    .a(d)
-                    .a((com.a.a.a_2.a_3) null);
+            ViewPropertyAnimator.animate(o)
+                    .translationX(0.0F)
+                    .alpha(1.0F)
+                    .setDuration(d)
+                    .setListener((Animator.AnimatorListener) null);
 
         //Resets all variables to their default values
         m.recycle();
@@ -279,24 +283,24 @@ public class a_2 implements View.OnTouchListener {
             // Counted at slide start, not at collapse start, so a collapse that ends while another
             // item is still sliding does not fire the callback early.
             i++;
-            com.a.c.b_2.a(o)
-                    .a(swipeRight ? (float) g : -g)
-                    .b(0.0F)
-                    .a(d)
-                    .a(new com.a.a.b_2() {
+            ViewPropertyAnimator.animate(o)
+                    .translationX(swipeRight ? (float) g : -g)
+                    .alpha(0.0F)
+                    .setDuration(d)
+                    .setListener(new AnimatorListenerAdapter() {
                         @Override
-                        public void a(com.a.a.a_2 animation) {
-                            super.a(animation);
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
                             a_2.this.a(savedDownView, savedDownPosition);
                         }
                     });
         } else {
             // Moves the view back to its origin
-            com.a.c.b_2.a(o)
-                    .a(0.0F)
-                    .b(1.0F)
-                    .a(d)
-                    .a((com.a.a.a_2.a_3) null);
+            ViewPropertyAnimator.animate(o)
+                    .translationX(0.0F)
+                    .alpha(1.0F)
+                    .setDuration(d)
+                    .setListener((Animator.AnimatorListener) null);
         }
 
         //Resets all variables to their default values
@@ -345,7 +349,7 @@ public class a_2 implements View.OnTouchListener {
             // Raw coordinates are kept so the deltas in a() and b() compare raw with raw.
             j = motionEvent.getRawX();
             k_2 = motionEvent.getRawY();
-            n = e.f(o);
+            n = e.getChildPosition(o);
             //If can dismiss, create the velocitytracker
             //else forget the view
             if (f.a(n)) {
@@ -360,18 +364,18 @@ public class a_2 implements View.OnTouchListener {
     /**
      * Returns a scroll listener that pauses swiping while the list is being dragged
      */
-    public RecyclerView.m a() {
-        return new RecyclerView.m() {
+    public RecyclerView.OnScrollListener a() {
+        return new RecyclerView.OnScrollListener() {
             // Any state other than 1 turns swiping back on.
             @Override
-            public void a(RecyclerView view, int state) {
+            public void onScrollStateChanged(RecyclerView view, int state) {
                 // State 1: dragging
                 a_2.this.a(state != 1);
             }
 
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
         };
@@ -391,7 +395,7 @@ public class a_2 implements View.OnTouchListener {
             g = e.getWidth();
         }
 
-        switch (h.a(motionEvent)) {
+        switch (MotionEventCompat.getActionMasked(motionEvent)) {
             case MotionEvent.ACTION_DOWN: {
                 if (p) {
                     return false;

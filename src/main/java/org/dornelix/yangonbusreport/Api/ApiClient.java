@@ -24,6 +24,14 @@ public class ApiClient {
     private Retrofit.Builder retrofitBuilder;
 
     /**
+     * The backend's base URL; the system property "ygnbusreport.api" points the app at another
+     * server, such as a local one.
+     */
+    public static String baseUrl() {
+        return System.getProperty("ygnbusreport.api", "https://api.example/apiV2/");
+    }
+
+    /**
      * The id and token are read once here, so a later login needs a new ApiClient to send the new
      * values.
      */
@@ -33,7 +41,7 @@ public class ApiClient {
         token = preferences.getString("token", null);
 
         retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://api.example/apiV2/")
+                .baseUrl(baseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {

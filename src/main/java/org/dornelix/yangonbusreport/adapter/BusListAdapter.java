@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ygnbusreport.yangonbusreport.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.dornelix.yangonbusreport.model.BusProblemCount;
+import org.dornelix.yangonbusreport.model.MostReportedBus;
 import org.dornelix.yangonbusreport.font.FontConverter;
 import org.dornelix.yangonbusreport.font.FontProvider;
 
@@ -23,7 +23,7 @@ import org.dornelix.yangonbusreport.font.FontProvider;
 public class BusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     //initializing variables
-    private List<BusProblemCount> buses = new ArrayList<>();
+    private List<MostReportedBus> buses = new ArrayList<>();
     private OnBusClickListener listener;
     public Context context;
     private FontProvider fontProvider;
@@ -32,7 +32,7 @@ public class BusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public SharedPreferences preferences;
 
     //constructor
-    public BusListAdapter(Context _context, List<BusProblemCount> _buses, OnBusClickListener _listener){
+    public BusListAdapter(Context _context, List<MostReportedBus> _buses, OnBusClickListener _listener){
         context = _context;
         // The list is kept as passed in, not copied. Changes made to it by the caller need a
         // notify call before the rows update.
@@ -54,7 +54,7 @@ public class BusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     //callback for clicks on a bus row
     public interface OnBusClickListener {
-        void onBusClick (BusProblemCount _bus); //return the bus user clicks
+        void onBusClick (MostReportedBus _bus); //return the bus user clicks
     }
 
     @Override
@@ -77,21 +77,21 @@ public class BusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     //this function binds the row data from the list of buses
     public void bindRouteItem(BusViewHolder holder, int position) {
-        e_2.b(context).a(buses.get(position).getImageUrl()).a(50, 50).a(holder.busImage); //use Glide to fit the image
+        Glide.with(context).load(buses.get(position).getBusImage()).override(50, 50).into(holder.busImage); //use Glide to fit the image
         if(fontMode == 1) { //if the font is unicode
-            holder.nameText.setText(context.getResources().getString(R.string.bus_no_unicode) + " (" + buses.get(position).getBusNo() +
+            holder.nameText.setText(context.getResources().getString(R.string.bus_no_unicode) + " (" + buses.get(position).getName() +
                     ") " + context.getString(R.string.bus_no1_unicode));
-            holder.countText.setText(""+buses.get(position).getProblemCount());
+            holder.countText.setText(""+buses.get(position).getCountReport());
             holder.nameText.setTypeface(fontProvider.getPyidaungsuTypeface()); //change the typeface to Pyidaungsu
             holder.countText.setTypeface(fontProvider.getPyidaungsuTypeface());
         } else { //if the font mode is zawgyi
             // The Zawgyi text is built from the Unicode resources and converted as a whole, so one
             // set of strings serves both modes.
-            holder.nameText.setText(FontConverter.convert(context.getResources().getString(R.string.bus_no_unicode) + " (" + buses.get(position).getBusNo() +
+            holder.nameText.setText(FontConverter.unicodeToZawgyi(context.getResources().getString(R.string.bus_no_unicode) + " (" + buses.get(position).getName() +
                     ") " + context.getString(R.string.bus_no1_unicode))); //convert unicode to zawgyi
             // The count is turned into a string before conversion, so any digits are converted the
             // same way as the name.
-            holder.countText.setText(FontConverter.convert(""+buses.get(position).getProblemCount())); //convert unicode to zawgyi
+            holder.countText.setText(FontConverter.unicodeToZawgyi(""+buses.get(position).getCountReport())); //convert unicode to zawgyi
             holder.nameText.setTypeface(fontProvider.getZawgyiTypeface()); //change typeface to Zawgyi font
             holder.countText.setTypeface(fontProvider.getZawgyiTypeface());
         }
@@ -115,7 +115,7 @@ public class BusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
-            listener.onBusClick(buses.get(d()));
+            listener.onBusClick(buses.get(getAdapterPosition()));
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ygnbusreport.yangonbusreport.R;
 
 import java.util.ArrayList;
@@ -74,15 +74,15 @@ public class BusNoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The text and typeface are always reset, since holders are reused across positions.
      */
     public void bindBusItem(BusViewHolder holder, int position) {
-        e_2.b(context).a(buses.get(position).getImageUrl()).a(50,50).a(holder.busImage); //set bus image
+        Glide.with(context).load(buses.get(position).getBusImage()).override(50, 50).into(holder.busImage); //set bus image
         if(fontMode == 1) { //set bus name
-            String busName = context.getResources().getString(R.string.bus_no_unicode) + " (" + buses.get(position).getBusNo() + ") " + context.getString(R.string.bus_no1_unicode);
+            String busName = context.getResources().getString(R.string.bus_no_unicode) + " (" + buses.get(position).getName() + ") " + context.getString(R.string.bus_no1_unicode);
             holder.nameText.setText(busName);
             holder.nameText.setTypeface(fontProvider.getPyidaungsuTypeface());
         } else {
             // The Zawgyi branch reads dedicated Zawgyi resources instead of converting the Unicode
             // ones.
-            String busName = context.getResources().getString(R.string.bus_no_zawgyi) + " (" + buses.get(position).getBusNo() + ") " + context.getString(R.string.bus_no1_zawgyi);
+            String busName = context.getResources().getString(R.string.bus_no_zawgyi) + " (" + buses.get(position).getName() + ") " + context.getString(R.string.bus_no1_zawgyi);
             holder.nameText.setText(busName);
             holder.nameText.setTypeface(fontProvider.getZawgyiTypeface());
         }
@@ -104,7 +104,7 @@ public class BusNoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            listener.onBusNoClick(buses.get(d()));
+            listener.onBusNoClick(buses.get(getAdapterPosition()));
         }
     }
 }

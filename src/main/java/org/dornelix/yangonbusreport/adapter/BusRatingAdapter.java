@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ygnbusreport.yangonbusreport.R;
 
 import java.util.ArrayList;
@@ -74,16 +74,16 @@ public class BusRatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * other font.
      */
     public void bindRatingItem(RatingViewHolder holder, int position) {
-        e_2.b(context).a(buses.get(position).getImageUrl()).a(holder.busImage); //set bus image
+        Glide.with(context).load(buses.get(position).getBusImage()).into(holder.busImage); //set bus image
         if(fontMode == 1) { //set bus name and rating
             // The Unicode branch uses the Unicode resources directly, without conversion.
-            String busName = context.getResources().getString(R.string.bus_no_unicode) + " (" + buses.get(position).getBusNo() + ") " + context.getString(R.string.bus_no1_unicode);
+            String busName = context.getResources().getString(R.string.bus_no_unicode) + " (" + buses.get(position).getName() + ") " + context.getString(R.string.bus_no1_unicode);
             holder.nameText.setText(busName);
             holder.nameText.setTypeface(fontProvider.getPyidaungsuTypeface());
         } else {
             // The Zawgyi branch uses separate Zawgyi string resources instead of converting the
             // Unicode ones.
-            String busName = context.getResources().getString(R.string.bus_no_zawgyi) + " (" + buses.get(position).getBusNo() + ") " + context.getString(R.string.bus_no1_zawgyi);
+            String busName = context.getResources().getString(R.string.bus_no_zawgyi) + " (" + buses.get(position).getName() + ") " + context.getString(R.string.bus_no1_zawgyi);
             holder.nameText.setText(busName);
             holder.nameText.setTypeface(fontProvider.getZawgyiTypeface());
         }
@@ -95,7 +95,7 @@ public class BusRatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.ratingText.setText("0.0 star");
         } else {
             // A non-zero rating shows the stored text as is, followed by the rating count.
-            holder.ratingText.setText(buses.get(position).getRating() + " stars/" + buses.get(position).getRatingCount() + " people");
+            holder.ratingText.setText(buses.get(position).getRating() + " stars/" + buses.get(position).getUserRatingCount() + " people");
         }
     }
 
@@ -118,7 +118,7 @@ public class BusRatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            listener.onRatingClick(buses.get(d()));
+            listener.onRatingClick(buses.get(getAdapterPosition()));
         }
     }
 }

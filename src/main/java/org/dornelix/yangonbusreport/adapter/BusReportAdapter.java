@@ -11,20 +11,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.ygnbusreport.yangonbusreport.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.dornelix.yangonbusreport.model.Report;
+import org.dornelix.yangonbusreport.model.BusReport;
 import org.dornelix.yangonbusreport.font.FontConverter;
 import org.dornelix.yangonbusreport.font.FontProvider;
 
 //Adapter class for the list of reports
 public class BusReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public List<Report> reports = new ArrayList<>();
+    public List<BusReport> reports = new ArrayList<>();
     public OnReportClickListener listener;
     public Context context;
 
@@ -33,7 +33,7 @@ public class BusReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int fontMode;
 
     //BusReportAdapter constructor
-    public BusReportAdapter(Context _context, List<Report> _reports, OnReportClickListener _listener){
+    public BusReportAdapter(Context _context, List<BusReport> _reports, OnReportClickListener _listener){
         context = _context;
         // The caller's list is used directly. Edits to it need a notify call to be shown.
         reports = _reports;
@@ -55,7 +55,7 @@ public class BusReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * The second argument is the id of the tapped view, so the listener can tell the known
          * label from the finished label.
          */
-        void onReportClick (Report _report, int view);
+        void onReportClick (BusReport _report, int view);
     }
 
     @Override
@@ -80,18 +80,18 @@ public class BusReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * holders keep the previous row's state.
      */
     public void bindReportItem(ReportViewHolder holder, int position) {
-        e_2.b(context).a(reports.get(position).getImageUrl()).a(50, 50).a(holder.busImage); //load bus image
-        holder.dateText.setText(reports.get(position).getDate()); //set report date
+        Glide.with(context).load(reports.get(position).getBusImage()).override(50, 50).into(holder.busImage); //load bus image
+        holder.dateText.setText(reports.get(position).getReportDate()); //set report date
 
         //show the report layout when the current report is known or finished
-        if(reports.get(position).getProblemKnown() == 1 || reports.get(position).getProblemFinished() == 1) {
+        if(reports.get(position).getIsKnown() == 1 || reports.get(position).getIsReply() == 1) {
             holder.reportLayout.setVisibility(View.VISIBLE);
         } else {
             // GONE removes the container from the layout, so rows with neither flag take no space
             // for it.
             holder.reportLayout.setVisibility(View.GONE);
         }
-        if(reports.get(position).getProblemKnown() == 1) { //if current report is known
+        if(reports.get(position).getIsKnown() == 1) { //if current report is known
             holder.problemKnownText.setVisibility(View.VISIBLE); //layout will be over visible
         } else {
             // INVISIBLE keeps the label's space, so a shown label stays in the same place whether
@@ -99,7 +99,7 @@ public class BusReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.problemKnownText.setVisibility(View.INVISIBLE);
         }
 
-        if(reports.get(position).getProblemFinished() == 1) { //if current report is finished
+        if(reports.get(position).getIsReply() == 1) { //if current report is finished
             holder.problemFinishedText.setVisibility(View.VISIBLE); //layout will be over visible
         } else {
             holder.problemFinishedText.setVisibility(View.INVISIBLE);
@@ -112,7 +112,7 @@ public class BusReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // With a title of "A" and a detail of "B", this shows "A (B)". A null part appears as
             // the text "null".
-            holder.titleText.setText(reports.get(position).getTitle() + " ("+ reports.get(position).getTitleDetail() + ")");
+            holder.titleText.setText(reports.get(position).getProblem() + " ("+ reports.get(position).getBusNum() + ")");
             holder.titleText.setTypeface(fontProvider.getPyidaungsuTypeface(), Typeface.BOLD);
 
             holder.problemKnownText.setText(context.getString(R.string.is_problem_known_unicode));
@@ -122,7 +122,7 @@ public class BusReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.problemFinishedText.setTypeface(fontProvider.getPyidaungsuTypeface());
 
             //if current report is official report, show call center number
-            if(reports.get(position).getUserRole().equals("admin")) {
+            if(reports.get(position).getStatus().equals("admin")) {
                 holder.callCenterText.setVisibility(View.VISIBLE);
                 holder.callCenterText.setText(context.getString(R.string.call_center_unicode));
                 holder.callCenterText.setTypeface(fontProvider.getPyidaungsuTypeface());
@@ -133,12 +133,12 @@ public class BusReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         } else {
             //Report desc, title, known, finished in Zawgyi format
-            holder.descText.setText(FontConverter.convert(reports.get(position).getDescription()));
+            holder.descText.setText(FontConverter.unicodeToZawgyi(reports.get(position).getDescription()));
             holder.descText.setTypeface(fontProvider.getZawgyiTypeface());
 
             // The title and the detail are converted separately, so the added brackets and space
             // stay unconverted.
-            holder.titleText.setText(FontConverter.convert(reports.get(position).getTitle()) + " ("+ FontConverter.convert(reports.get(position).getTitleDetail()) + ")");
+            holder.titleText.setText(FontConverter.unicodeToZawgyi(reports.get(position).getProblem()) + " ("+ FontConverter.unicodeToZawgyi(reports.get(position).getBusNum()) + ")");
             holder.titleText.setTypeface(fontProvider.getZawgyiTypeface(), Typeface.BOLD);
 
             holder.problemKnownText.setText(context.getString(R.string.is_problem_known_zawgyi));
@@ -147,7 +147,7 @@ public class BusReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.problemFinishedText.setText(context.getString(R.string.is_problem_finished_zawgyi));
             holder.problemFinishedText.setTypeface(fontProvider.getZawgyiTypeface());
 
-            if(reports.get(position).getUserRole().equals("admin")) {
+            if(reports.get(position).getStatus().equals("admin")) {
                 holder.callCenterText.setVisibility(View.VISIBLE);
                 holder.callCenterText.setText(context.getString(R.string.call_center_zawgyi)); //call center number
                 holder.callCenterText.setTypeface(fontProvider.getZawgyiTypeface());
@@ -193,7 +193,7 @@ public class BusReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             // v.getId() passes the id of whichever label was tapped.
-            listener.onReportClick(reports.get(d()), v.getId());
+            listener.onReportClick(reports.get(getAdapterPosition()), v.getId());
         }
 
 

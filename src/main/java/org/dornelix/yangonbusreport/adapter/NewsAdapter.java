@@ -69,8 +69,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             vh.descView.setTypeface(typefaces.getPyidaungsuTypeface());
         }
         else if(fontMode == 2) {
-            vh.titleView.setText(FontConverter.convert(items.get(position).getTitle()));
-            vh.descView.setText(FontConverter.convert(items.get(position).getShortDescription()));
+            vh.titleView.setText(FontConverter.unicodeToZawgyi(items.get(position).getTitle()));
+            vh.descView.setText(FontConverter.unicodeToZawgyi(items.get(position).getShortDescription()));
             vh.titleView.setTypeface(typefaces.getZawgyiTypeface(), Typeface.BOLD);
             vh.descView.setTypeface(typefaces.getZawgyiTypeface());
         }
@@ -106,7 +106,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         public void onClick(View view) {
             // The position is looked up at click time, so it follows any change to the list after
             // binding.
-            listener.onNewsClick(items.get(d()));
+            listener.onNewsClick(items.get(getAdapterPosition()));
         }
     }
 

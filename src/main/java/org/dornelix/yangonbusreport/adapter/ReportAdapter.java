@@ -114,7 +114,7 @@ public class ReportAdapter extends SectioningAdapter {
             holder.titleView.setText(sections.get(section).getTitle());
             holder.titleView.setTypeface(typefaces.getPyidaungsuTypeface());
         } else {
-            holder.titleView.setText(FontConverter.convert(sections.get(section).getTitle()));
+            holder.titleView.setText(FontConverter.unicodeToZawgyi(sections.get(section).getTitle()));
             holder.titleView.setTypeface(typefaces.getZawgyiTypeface());
         }
     }
@@ -167,9 +167,9 @@ public class ReportAdapter extends SectioningAdapter {
                 holder.callCenterView.setVisibility(View.GONE);
             }
         } else {
-            holder.descView.setText(FontConverter.convert(sections.get(section).getReports().get(position).getDescription()));
+            holder.descView.setText(FontConverter.unicodeToZawgyi(sections.get(section).getReports().get(position).getDescription()));
             holder.descView.setTypeface(typefaces.getZawgyiTypeface());
-            holder.titleView.setText(FontConverter.convert(sections.get(section).getReports().get(position).getProblem()));
+            holder.titleView.setText(FontConverter.unicodeToZawgyi(sections.get(section).getReports().get(position).getProblem()));
             holder.titleView.setTypeface(typefaces.getZawgyiTypeface(), Typeface.BOLD);
             holder.knownView.setText(context.getString(R.string.is_problem_known_zawgyi));
             holder.knownView.setTypeface(typefaces.getZawgyiTypeface());

@@ -62,7 +62,7 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
             vh.nameView.setText(items.get(position).getNameMm());
             vh.nameView.setTypeface(typefaces.getPyidaungsuTypeface());
         } else {
-            vh.nameView.setText(FontConverter.convert(items.get(position).getNameMm()));
+            vh.nameView.setText(FontConverter.unicodeToZawgyi(items.get(position).getNameMm()));
             vh.nameView.setTypeface(typefaces.getZawgyiTypeface());
         }
         // The last stop hides its connector by painting it white. Recycled holders are not reset,

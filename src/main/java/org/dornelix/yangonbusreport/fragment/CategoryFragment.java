@@ -45,7 +45,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
         View view = inflater.inflate(R.layout.fragment_category, container, false);
         // Same preference file and "userfont" key as ReportFragment; a missing key reads as 0,
         // which takes the non-1 branch below.
-        preferences = k().getSharedPreferences(
+        preferences = getActivity().getSharedPreferences(
                 "ygnbusreport", Context.MODE_PRIVATE);
         fontType = preferences.getInt("userfont", 0);
         // Only value 1 selects the Unicode strings; every other value, including 0, uses the
@@ -68,7 +68,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
         // categories is a field that is never cleared, so a second onCreateView on the same
         // instance appends five more labels to it.
         categoryGrid = (GridView) view.findViewById(R.id.gv_category);
-        categoryGrid.setAdapter(new IconGridAdapter(k(),categories));
+        categoryGrid.setAdapter(new IconGridAdapter(getActivity(),categories));
         categoryGrid.setOnItemClickListener(this);
         return view;
     }
@@ -80,23 +80,23 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
         // Positions follow the order categories were added; a position outside 0-4 does nothing.
         if(position == 0){
             Bundle b = new Bundle();
-            // PickBusNo receives activityChanger 0 from this tile.
-            b.putInt("activityChanger",0);
-            Intent i = new Intent(k(), PickBusNo.class);
+            // PickBusNo reads intentChanger 0 from this tile and opens BusRoute.
+            b.putInt("intentChanger",0);
+            Intent i = new Intent(getActivity(), PickBusNo.class);
             i.putExtras(b);
             startActivity(i);
         }else if(position == 1){
-            startActivity(new Intent(k(), MostReportedBuses.class));
+            startActivity(new Intent(getActivity(), MostReportedBuses.class));
 
         }else if(position == 2){
-            startActivity(new Intent(k(), ActionTaken.class));
+            startActivity(new Intent(getActivity(), ActionTaken.class));
         }
         else if(position == 3){
-            startActivity(new Intent(k(), Rating.class));
+            startActivity(new Intent(getActivity(), Rating.class));
         }
 
         else if(position == 4){
-            startActivity(new Intent(k(), News.class));
+            startActivity(new Intent(getActivity(), News.class));
         }
     }
 }

@@ -72,18 +72,18 @@ public class ReportFragment extends Fragment
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_report, container, false);
-        fontManager = new FontProvider(k().getAssets());
-        preferences = k().getSharedPreferences(
+        fontManager = new FontProvider(getActivity().getAssets());
+        preferences = getActivity().getSharedPreferences(
                 "ygnbusreport", Context.MODE_PRIVATE);
         // Missing key reads as 0. Here 1 means Unicode, while showErrorState only sets text for 1
         // or 2, so with 0 the error page keeps its layout text.
         fontType = preferences.getInt("userfont", 0);
-        apiClient = new ApiClient(k());
+        apiClient = new ApiClient(getActivity());
         reloadButton = (Button) view.findViewById(R.id.btn_reload_report_fragment);
         messageView = (TextView) view.findViewById(R.id.tv_fragment_report);
         flipper = (ViewFlipper)view.findViewById(R.id.vf_fragment_report);
         reportList = (SuperRecyclerView) view.findViewById(R.id.rv_report_fragment);
-        reportList.setLayoutManager(new LinearLayoutManager(k()));
+        reportList.setLayoutManager(new LinearLayoutManager(getActivity()));
         reportList.getRecyclerView().setHasFixedSize(true);
         reportList.a(
                 android.R.color.holo_orange_light,
@@ -91,14 +91,14 @@ public class ReportFragment extends Fragment
                 android.R.color.holo_green_light,
                 android.R.color.holo_red_light
         );
-        dialogBuilder = new AlertDialog.Builder(k());
+        dialogBuilder = new AlertDialog.Builder(getActivity());
         // The request is only queued here, and its callback fires later. The adapter below is
-        // created before any callback runs, so callbacks can call reportAdapter.c() without it
+        // created before any callback runs, so callbacks can call reportAdapter.notifyDataSetChanged() without it
         // being null.
         loadReports(pageState.page);
         // The adapter shares the pageState.items list, so appendReports adding to that list is
         // what the adapter shows.
-        reportAdapter = new BusReportAdapter(k(),pageState.items,ReportFragment.this);
+        reportAdapter = new BusReportAdapter(getActivity(),pageState.items,ReportFragment.this);
         reportList.setAdapter(reportAdapter);
         reportList.setRefreshListener(this);
         // The second argument of 1 is the item threshold passed to the load-more listener.
@@ -114,12 +114,12 @@ public class ReportFragment extends Fragment
     }
 
     @Override
-    public void onProblemClick(BusReport busReport, int id) {
+    public void onReportClick(BusReport busReport, int id) {
         // Both cases open an "Information" dialog with a centred text view. Only the text source
         // differs: the server reply, or the fixed "known" string.
         switch (id){
             case R.id.tv_problem_finished:
-                problemView = new TextView(k());
+                problemView = new TextView(getActivity());
                 problemView.setTextColor(Color.parseColor("#0f0f0f"));
                 problemView.setGravity(Gravity.CENTER_HORIZONTAL);
                 problemView.setTextSize(15);
@@ -130,25 +130,25 @@ public class ReportFragment extends Fragment
                 }else{
                     // The reply is stored as Unicode and converted only when the Zawgyi font is in
                     // use.
-                    problemView.setText(FontConverter.toZawgyi(busReport.getReportReply()));
+                    problemView.setText(FontConverter.unicodeToZawgyi(busReport.getReportReply()));
                     problemView.setTypeface(fontManager.getZawgyiTypeface());
                 }
                 // Reuses one builder, so each click sets the title, view and button again before
                 // creating a new dialog.
-                dialogBuilder.a("Information")
-                        .b(problemView)
-                        .a(true)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle("Information")
+                        .setView(problemView)
+                        .setCancelable(true)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                dialog = dialogBuilder.b();
+                dialog = dialogBuilder.create();
                 dialog.show();
                 break;
             case R.id.tv_problem_known:
-                problemView = new TextView(k());
+                problemView = new TextView(getActivity());
                 problemView.setTextColor(Color.parseColor("#0f0f0f"));
                 problemView.setGravity(Gravity.CENTER_HORIZONTAL);
                 problemView.setTextSize(15);
@@ -160,16 +160,16 @@ public class ReportFragment extends Fragment
                     problemView.setText(R.string.is_known_zawgyi);
                     problemView.setTypeface(fontManager.getZawgyiTypeface());
                 }
-                dialogBuilder.a("Information")
-                        .b(problemView)
-                        .a(true)
-                        .a("OK", new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle("Information")
+                        .setView(problemView)
+                        .setCancelable(true)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                dialog = dialogBuilder.b();
+                dialog = dialogBuilder.create();
                 dialog.show();
                 break;
         }
@@ -190,7 +190,7 @@ public class ReportFragment extends Fragment
                 showErrorState();
             } else if (pageState.items.isEmpty()) {
                 // Nothing loaded yet on a later page: tell the user there is no connection.
-                Toast.makeText(k(), "No Internet Connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -216,7 +216,7 @@ public class ReportFragment extends Fragment
 
                 // Runs after both success and failure-like responses, so the list is redrawn
                 // either way.
-                reportAdapter.c();
+                reportAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -283,7 +283,7 @@ public class ReportFragment extends Fragment
     }
 
     private boolean isNetworkAvailable(){
-        ConnectivityManager connectivityManager = (ConnectivityManager) k().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivityManager.getActiveNetworkInfo();
         // Only checks that there is an active network, not whether the server can be reached.
         return network != null ? true : false;

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook login SDK: the HTTP methods of a Graph request.
+package com.facebook;
+
+public enum HttpMethod {
+    GET, POST, DELETE
+}
