@@ -1,15 +1,18 @@
 package org.dornelix.yangonbusreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,6 +93,18 @@ public abstract class AppTest {
     static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the session-expired dialog with OK: the session is cleared and Login opens. */
+    void logOutThroughExpiredDialog(Activity activity) {
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertEquals("Session expired! Login again",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        for (String key : new String[] {"name", "id", "token", "expireDate"}) {
+            assertNull(prefs.getString(key, null));
+        }
+        next(activity, Login.class);
     }
 
     static Dialog latestDialog() {

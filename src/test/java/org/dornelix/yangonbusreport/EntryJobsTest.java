@@ -77,14 +77,7 @@ public class EntryJobsTest extends AppTest {
     public void expiredSessionOnNewsLogsOut() {
         signIn(1, System.currentTimeMillis() - DAY);
         News news = Robolectric.buildActivity(News.class).setup().get();
-        AlertDialog dialog = (AlertDialog) latestDialog();
-        assertEquals("Session expired! Login again",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        for (String key : new String[] {"name", "id", "token", "expireDate"}) {
-            assertNull(prefs.getString(key, null));
-        }
-        next(news, Login.class);
+        logOutThroughExpiredDialog(news);
     }
 
     @Test

@@ -39,14 +39,7 @@ public class MainActivityTest extends AppTest {
     public void expiredSessionLogsOutThroughTheDialog() {
         signIn(1, System.currentTimeMillis() - DAY);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog dialog = (AlertDialog) latestDialog();
-        assertEquals("Session expired! Login again",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        for (String key : new String[] {"name", "id", "token", "expireDate"}) {
-            assertNull(prefs.getString(key, null));
-        }
-        next(main, Login.class);
+        logOutThroughExpiredDialog(main);
     }
 
     @Test
