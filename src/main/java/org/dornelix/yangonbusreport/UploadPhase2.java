@@ -215,12 +215,12 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
                             busNo = busNo.toUpperCase();
                             busNo = busNo.replace(" ","");
                         }
-                        else if (busNoInput.getText().toString().replace(" ","").toUpperCase().charAt(1) > 'A' && busNoInput.getText().toString().replace(" ","").toUpperCase().charAt(1) < 'Z'){
+                        else if (busNoInput.getText().toString().replace(" ","").toUpperCase().charAt(1) >= 'A' && busNoInput.getText().toString().replace(" ","").toUpperCase().charAt(1) <= 'Z'){
                             busNo = busNoInput.getText().toString().replace(" ","").substring(0,2) + "-" +busNoInput.getText().toString().replace(" ","").substring(2);
                             busNo = busNo.toUpperCase();
                             busNo = busNo.replace(" ","");
                         }
-                        else if (busNoInput.getText().toString().replace(" ","").toUpperCase().charAt(0) > 'A' && busNoInput.getText().toString().replace(" ","").toUpperCase().charAt(0) < 'Z'){
+                        else if (busNoInput.getText().toString().replace(" ","").toUpperCase().charAt(0) >= 'A' && busNoInput.getText().toString().replace(" ","").toUpperCase().charAt(0) <= 'Z'){
                             busNo = busNoInput.getText().toString().replace(" ","").substring(0,1) + "-" +busNoInput.getText().toString().replace(" ","").substring(1);
                             busNo = busNo.toUpperCase();
                             busNo = busNo.replace(" ","");
