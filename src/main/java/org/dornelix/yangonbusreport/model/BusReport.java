@@ -33,7 +33,7 @@ public class BusReport {
 
     /**
      * Shown in the dialog as given when the font type is 1, and converted with
-     * FontConverter.toZawgyi otherwise.
+     * FontConverter.unicodeToZawgyi otherwise.
      */
     @SerializedName("report_reply")
     public String reportReply;
