@@ -1,22 +1,15 @@
 package org.dornelix.yangonbusreport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.ygnbusreport.yangonbusreport.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 1, start routing, and job 15, the menu. */

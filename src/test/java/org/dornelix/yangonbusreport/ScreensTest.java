@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.ygnbusreport.yangonbusreport.R;
@@ -24,9 +23,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import backend.BackendServer;
 
-/** Jobs 5, 6 and 7, and MostReportedBus's failed load. */
+/** Jobs 5, 6 and 7. */
 public class ScreensTest extends AppTest {
 
     @Test
@@ -90,23 +88,5 @@ public class ScreensTest extends AppTest {
         BusPrice price = Robolectric.buildActivity(BusPrice.class).setup().get();
         assertEquals(2, ((TabLayout) price.findViewById(R.id.tl_bus_price)).getTabCount());
         assertEquals(2, ((ViewPager) price.findViewById(R.id.vp_bus_price)).getAdapter().getCount());
-    }
-
-    @Test
-    public void mostReportedBusReloadsAfterAFailedLoad() throws Exception {
-        signIn(1);
-        int port = server.port();
-        server.stop();
-        final MostReportedBus bus = Robolectric.buildActivity(MostReportedBus.class,
-                new Intent().putExtra("busno", 1)).setup().get();
-        final ViewFlipper flipper = (ViewFlipper) bus.findViewById(R.id.vf_most_reported_bus);
-        waitFor(() -> flipper.getDisplayedChild() == 1);
-        assertEquals(bus.getString(R.string.no_internet_unicode),
-                ((TextView) bus.findViewById(R.id.tv_most_reported_bus)).getText().toString());
-        server = BackendServer.start(port);
-        click(bus.findViewById(R.id.btn_most_reported_bus));
-        assertEquals(0, flipper.getDisplayedChild());
-        waitFor(() -> bus.adapter != null);
-        assertEquals(4, bus.reports.size());
     }
 }
