@@ -1,22 +1,12 @@
-// Stand-in for the Facebook login SDK: FacebookSdk only remembers the application context.
+// Stand-in for the Facebook login SDK: there is nothing to initialise for the local sign-in.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
-
     private FacebookSdk() {
     }
 
-    public static synchronized void sdkInitialize(Context context) {
-        if (context != null) {
-            Context app = context.getApplicationContext();
-            applicationContext = app != null ? app : context;
-        }
-    }
-
-    public static synchronized Context getApplicationContext() {
-        return applicationContext;
+    public static void sdkInitialize(Context context) {
     }
 }

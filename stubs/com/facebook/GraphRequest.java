@@ -16,7 +16,7 @@ import java.util.List;
  * the local account:
  * GET "me" gives {id, name, email} (only the asked ones when a "fields" parameter is given; id always),
  * DELETE "{id}/permissions" (id = the token's user id or "me") revokes the token and gives {"success":true}.
- * Anything else gives an error response (null JSON object, non-null getError()).
+ * Anything else gives an error response (no JSON object).
  */
 public class GraphRequest {
 
@@ -73,7 +73,7 @@ public class GraphRequest {
 
     private GraphResponse answer() {
         if (accessToken == null || accessToken.isRevoked()) {
-            return error("An active access token must be used to query information about the current user.");
+            return new GraphResponse(null);
         }
         String path = graphPath == null ? "" : graphPath.trim();
         while (path.startsWith("/")) {
@@ -87,16 +87,16 @@ public class GraphRequest {
         boolean self = "me".equals(id) || id.equals(accessToken.getUserId());
         try {
             if (self && parts.length == 1 && httpMethod == HttpMethod.GET) {
-                return new GraphResponse(this, me(), null);
+                return new GraphResponse(me());
             }
             if (self && parts.length == 2 && "permissions".equals(parts[1]) && httpMethod == HttpMethod.DELETE) {
                 accessToken.revoke();
-                return new GraphResponse(this, new JSONObject().put("success", true), null);
+                return new GraphResponse(new JSONObject().put("success", true));
             }
         } catch (JSONException e) {
-            return error(e.getMessage());
+            return new GraphResponse(null);
         }
-        return error("Unsupported " + httpMethod + " request: /" + path);
+        return new GraphResponse(null);
     }
 
     private JSONObject me() throws JSONException {
@@ -114,9 +114,5 @@ public class GraphRequest {
             o.put("email", LocalTestAccount.EMAIL);
         }
         return o;
-    }
-
-    private GraphResponse error(String message) {
-        return new GraphResponse(this, null, new FacebookException(message));
     }
 }
