@@ -15,9 +15,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.ygnbusreport.yangonbusreport.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,6 +89,12 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Taps a tile of the categories tab and builds the screen it starts. */
+    static <T extends Activity> T open(MainActivity main, int tile, Class<T> screen) {
+        ((GridView) main.findViewById(R.id.gv_category)).performItemClick(null, tile, tile);
+        return next(main, screen);
     }
 
     /** Clicks the view and lets the main looper run what the click posted. */

@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ViewFlipper;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -35,12 +34,6 @@ public class ListScreensTest extends AppTest {
 
     static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Taps a tile of the categories tab and builds the screen it starts. */
-    static <T extends Activity> T open(MainActivity main, int tile, Class<T> screen) {
-        ((GridView) main.findViewById(R.id.gv_category)).performItemClick(null, tile, tile);
-        return next(main, screen);
     }
 
     static RecyclerView list(Activity screen, int id) {

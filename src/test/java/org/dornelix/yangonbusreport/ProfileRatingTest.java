@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -31,10 +30,7 @@ public class ProfileRatingTest extends AppTest {
     @Test
     public void ratingABusShowsTheNewAverage() throws Exception {
         signIn(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView tiles = (GridView) main.findViewById(R.id.gv_category);
-        tiles.performItemClick(tiles.getChildAt(3), 3, 3);
-        Rating rating = next(main, Rating.class);
+        Rating rating = open(Robolectric.buildActivity(MainActivity.class).setup().get(), 3, Rating.class);
         waitFor(() -> rating.recyclerView.getChildCount() == 5);
         assertEquals(Arrays.asList("3.5 stars/2 people", "5.0 stars/1 people", "0.0 star", "0.0 star", "0.0 star"),
                 ratings(rating.recyclerView));
