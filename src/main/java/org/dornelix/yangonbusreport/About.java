@@ -128,10 +128,11 @@ public class About extends BaseActivity {
                 Intent intent;
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/1000000000000000"));
-                } catch (Exception e) {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/1000000000000000"));
+                    startActivity(intent);
                 }
-                startActivity(intent);
 
             }
         });

@@ -230,10 +230,10 @@ public class ActionTaken extends BaseActivity
                         new Callback<ReportListResponse>() {
                             @Override
                             public void onResponse(Call<ReportListResponse> call, Response<ReportListResponse> response) {
-                                // An empty list is handled like a failure: on page 1 it shows the
-                                // empty state, and on later pages nothing is appended and the page
-                                // stays the same.
-                                if (response.body().getReports().isEmpty()) {
+                                // An error reply (no body) or an empty list is handled like a
+                                // failure: on page 1 it shows the empty state, and on later pages
+                                // nothing is appended and the page stays the same.
+                                if (response.body() == null || response.body().getReports().isEmpty()) {
                                     onReportsLoaded(null);
                                 } else {
                                     onReportsLoaded(response.body().getReports());

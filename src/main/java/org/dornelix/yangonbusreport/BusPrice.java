@@ -147,8 +147,8 @@ public class BusPrice extends AppCompatActivity {
         Log.i("version", ver);
         alertBuilder = new AlertDialog.Builder(BusPrice.this);
         retrofitClient = new RetrofitClient();
-        // Version check runs on every start. A failure is silently ignored, and the update dialog
-        // appears only when the body's "status" equals 0.
+        // Version check runs on every start. A failure or an error reply is silently ignored, and
+        // the update dialog appears only when the body's "status" equals 0.
         retrofitClient.createService(MainService.class).versionCheck(ver)
                 .enqueue(new Callback<HashMap<String, Integer>>() {
                     @Override
@@ -166,7 +166,7 @@ public class BusPrice extends AppCompatActivity {
                                         dialog.dismiss();
                                     }
                                 });
-                        if (response.body().get("status") == 0)
+                        if (response.body() != null && Integer.valueOf(0).equals(response.body().get("status")))
                             alertBuilder.create().show();
                     }
                 });

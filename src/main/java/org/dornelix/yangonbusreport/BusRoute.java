@@ -77,6 +77,8 @@ public class BusRoute extends BaseActivity {
             @Override
             public void onResponse(Call<BusRouteResponse> call, Response<BusRouteResponse> response) {
                 BusRouteResponse data = response.body();
+                // An error reply has no body and, like a failure, leaves the screen as it is.
+                if (data == null) return;
                 Glide.with(getApplicationContext())
                         .load(data.getBus().getBusImage())
                         .override(50, 50)

@@ -139,6 +139,11 @@ public class Login extends AppCompatActivity {
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                // A failed request carries no JSON object, so nothing is stored.
+                                if (response.getJSONObject() == null) {
+                                    Toast.makeText(Login.this, "Error in facebook login", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 if (loginResult.getAccessToken() != null) {
                                     Log.i("fuck", "" + loginResult.getAccessToken());
                                     loginResult.c();

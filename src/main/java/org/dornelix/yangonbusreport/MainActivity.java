@@ -216,9 +216,8 @@ public class MainActivity extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-                    // This assumes a non-null body containing "status". A missing key yields null,
-                    // and unboxing it for the comparison throws.
-                    if(response.body().get("status") == 0){
+                    // An error reply has no body, and a body may lack "status"; neither shows it.
+                    if(response.body() != null && Integer.valueOf(0).equals(response.body().get("status"))){
                         dialogBuilder.create().show();
                     }
                 }

@@ -165,8 +165,12 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
         call.enqueue(new Callback<ReportListResponse>() {
             @Override
             public void onResponse(Call<ReportListResponse> call, Response<ReportListResponse> response) {
-                // This appends to the existing list and assumes a non-null body. An error response
-                // with no body throws here.
+                // This appends to the existing list. An error response has no body and is shown
+                // like a failure.
+                if (response.body() == null) {
+                    updateList(null);
+                    return;
+                }
                 reports.addAll(response.body().getReports());
                 // A new adapter is made for every response, because the adapter is created here
                 // rather than in onCreate.

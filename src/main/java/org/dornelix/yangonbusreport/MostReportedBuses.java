@@ -125,9 +125,9 @@ public class MostReportedBuses extends BaseActivity implements BusListAdapter.On
         call.enqueue(new Callback<MostReportedBusesResponse>() {
             @Override
             public void onResponse(Call<MostReportedBusesResponse> call, Response<MostReportedBusesResponse> response) {
-                // An empty list goes to the empty state without touching buses. A non-null body is
-                // assumed.
-                if (response.body().getBuses().isEmpty()) {
+                // An error reply (no body) or an empty list goes to the empty state without touching
+                // buses.
+                if (response.body() == null || response.body().getBuses().isEmpty()) {
                     updateList(null);
                 } else {
                     // Results are appended, so a retry after partial data would duplicate entries.

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.support.v7.app.NotificationCompat;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -17,8 +18,8 @@ import com.ygnbusreport.yangonbusreport.R;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // This assumes a notification payload is present. Data-only messages make
-        // getNotification() return null and throw.
+        // A data-only message has no notification part, so there is nothing to show.
+        if (remoteMessage.getNotification() == null) return;
         Log.i("wtf",remoteMessage.getNotification().a()+" "+remoteMessage.getNotification().b());
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
         notification.setSmallIcon(R.drawable.bus);
@@ -32,11 +33,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getString("id","");
         // News messages open the news screen, messages for this user open the profile.
         Intent intent;
-        // The "news" and "userId" data keys must both be present. A missing key gives null and
-        // throws on isEmpty. News takes priority over the user match.
-        if(!news.isEmpty()){
+        // A missing "news" or "userId" key counts as empty. News takes priority over the user
+        // match.
+        if(!TextUtils.isEmpty(news)){
             intent = new Intent(this,News.class);
-        }else if(!userId.isEmpty() && userId.equals(myUserId)){
+        }else if(!TextUtils.isEmpty(userId) && userId.equals(myUserId)){
             intent = new Intent(this,Profile.class);
         }else {
             intent = new Intent(this, MainActivity.class);

@@ -225,9 +225,9 @@ public class News extends BaseActivity implements SwipeRefreshLayout.OnRefreshLi
                     @Override
                     public void onResponse(Call<NewsListResponse> call,
                                            Response<NewsListResponse> response) {
-                        // An empty news list leaves the page number unchanged, so a later
-                        // load-more requests the same page again.
-                        if(response.body().getNews().isEmpty()){
+                        // An error reply (no body) or an empty news list leaves the page number
+                        // unchanged, so a later load-more requests the same page again.
+                        if(response.body() == null || response.body().getNews().isEmpty()){
                             appendNews(null);
                             recyclerView.a();
 

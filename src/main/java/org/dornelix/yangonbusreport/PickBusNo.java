@@ -139,7 +139,11 @@ public class PickBusNo extends BaseActivity implements BusNoAdapter.BusNoClickLi
                     public void onResponse(Call<BusListResponse> call,
                                            Response<BusListResponse> response) {
                         // The buses are appended in place to the adapter's list, and that list is
-                        // passed on as the non-null success signal.
+                        // passed on as the non-null success signal; an error reply has no body.
+                        if (response.body() == null) {
+                            updateBuses(null);
+                            return;
+                        }
                         busNumbers.addAll(response.body().getBuses());
                         updateBuses(busNumbers);
                     }

@@ -147,7 +147,8 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
 
 
     /**
-     * A failed request is ignored, so the count text and the list stay as the layout left them.
+     * A failed request or an error reply is ignored, so the count text and the list stay as the
+     * layout left them.
      */
     public void loadProfile() {
         apiClient.createService(MainService.class)
@@ -163,6 +164,7 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
                     @Override
                     public void onResponse(Call<ReportListResponse> call,
                                            Response<ReportListResponse> response) {
+                        if (response.body() == null) return;
 
                         String reportedString;
                         if (fontType == 1) {

@@ -59,9 +59,11 @@ public class Rating extends BaseActivity implements BusRatingAdapter.OnRatingCli
         apiClient.createService(MainService.class).getBusesRating().enqueue(new Callback<BusListResponse>() {
             @Override
             public void onResponse(Call<BusListResponse> call, Response<BusListResponse> response) {
-                buses.clear();
-                buses.addAll(response.body().getBuses());
-                adapter.notifyDataSetChanged();
+                if (response.body() != null) {
+                    buses.clear();
+                    buses.addAll(response.body().getBuses());
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override

@@ -51,8 +51,10 @@ public class UploadPhase1 extends BaseActivity implements BusNoAdapter.BusNoClic
         apiClient.createService(MainService.class).getAllBuses().enqueue(new Callback<BusListResponse>() {
             @Override
             public void onResponse(Call<BusListResponse> call, Response<BusListResponse> response) {
-                buses.addAll(response.body().getBuses());
-                adapter.notifyDataSetChanged();
+                if (response.body() != null) {
+                    buses.addAll(response.body().getBuses());
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -198,7 +199,11 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus){
                     if (!busNoInput.getText().toString().equals("All") && !busNoInput.getText().toString().equals("")){
-                        if (busNoInput.getText().toString().replace(" ","").charAt(2) == '-' || busNoInput.getText().toString().replace(" ","").charAt(1) == '-') {
+                        // One or two characters are too short for the forms below and are kept as typed.
+                        if (busNoInput.getText().toString().replace(" ","").length() < 3) {
+                            busNo = busNoInput.getText().toString().replace(" ","").toUpperCase();
+                        }
+                        else if (busNoInput.getText().toString().replace(" ","").charAt(2) == '-' || busNoInput.getText().toString().replace(" ","").charAt(1) == '-') {
                             busNo = busNoInput.getText().toString();
                             busNo = busNo.toUpperCase();
                             busNo = busNo.replace(" ","");
@@ -233,9 +238,9 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
                         apiClient.createService(MainService.class).validate(busNo).enqueue(new Callback<BusIdListResponse>() {
                             @Override
                             public void onResponse(Call<BusIdListResponse> call, Response<BusIdListResponse> response) {
-                                // An empty result list means the number is not known, and busId is
-                                // set to 0. Otherwise the first match is used.
-                                if (response.body().getBusIds().isEmpty()){
+                                // An error reply or an empty result list means the number is not
+                                // known, and busId is set to 0. Otherwise the first match is used.
+                                if (response.body() == null || response.body().getBusIds().isEmpty()){
                                     busId = 0;
                                 }
                                 else{
@@ -266,11 +271,18 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
                 // convertedCategoryNames are filled in the same order by loadCategories, so the
                 // index of the displayed name selects the matching BusNumber.
                 int categoryId = 0;
-                String category = categorySpinner.getSelectedItem().toString();
+                // With no categories loaded nothing is selected, and the category counts as empty.
+                String category = categorySpinner.getSelectedItem() == null ? "" : categorySpinner.getSelectedItem().toString();
+                // A category or the "all" label that locks the field to "All" moves no focus, so
+                // the focus listener has not set busNo for it.
+                if (!busNoInput.isEnabled()) {
+                    busNo = "All";
+                    busId = 0;
+                }
                 String bus = busNo;
                 String desc = descInput.getText().toString();
 
-                if (!bus.isEmpty() && !desc.isEmpty()) {
+                if (!bus.isEmpty() && !desc.isEmpty() && !category.isEmpty()) {
                     // Spinner text in Zawgyi comes from convertedCategoryNames, which only exists
                     // when fontMode is not 1. Unicode text is looked up in categoryNames instead.
                     if (FontConverter.isZawgyi(category)) {
@@ -348,16 +360,17 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
                         Bitmap bitmap1 = rotateBitmap(bitmap,orientation);
 
                         // Orientation 6 is a 90 degree rotation. rotateBitmap makes that image
-                        // 1000x600, and it is then scaled here to 600x1000. Orientation 1 comes
-                        // back unchanged from rotateBitmap and is scaled to 1000x600. Every other
-                        // value is scaled to 600x1000.
+                        // 1000x600, and it is then scaled here to 600x1000. Orientations up to 4
+                        // (normal, 180 degrees and the two flips) keep the landscape shape and are
+                        // scaled to 1000x600. The others turn it a quarter and are scaled to
+                        // 600x1000.
                         if (orientation == 6) {
                             FileOutputStream out = new FileOutputStream(file);
                             Bitmap converted = Bitmap.createScaledBitmap(bitmap1,600,1000 , true);
                             converted.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.flush();
                             out.close();
-                        } else if (orientation == 1){
+                        } else if (orientation < ExifInterface.ORIENTATION_TRANSPOSE){
                             FileOutputStream out = new FileOutputStream(file);
                             Bitmap converted = Bitmap.createScaledBitmap(bitmap1,1000, 600 , true);
                             converted.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -377,14 +390,14 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
                     }
 
                     Bitmap tempBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    if (!tempBitmap.equals(null)){
+                    // imagePath is set only when the written copy decodes, so it never names a
+                    // file that was not written.
+                    if (tempBitmap != null){
                         reportPhotoView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+                        imagePath = file.getPath();
                     }else{
                         Toast.makeText(getApplicationContext(),"Error Picking Photos", Toast.LENGTH_SHORT).show();
                     }
-                    // imagePath is set even when decoding or writing failed, so it can name a file
-                    // that was never written.
-                    imagePath = file.getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -497,8 +510,8 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
                     public void onResponse(Call<HashMap<String, String>> call, Response<HashMap<String, String>> response) {
                         dialog.dismiss();
                         // Any non-empty "status" value counts as success. The task is cleared and
-                        // MainActivity becomes the only screen.
-                        if (!response.body().get("status").isEmpty()){
+                        // MainActivity becomes the only screen. An error reply has no body.
+                        if (response.body() != null && !TextUtils.isEmpty(response.body().get("status"))){
                             Intent intent = new Intent(UploadPhase2.this,MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
@@ -521,6 +534,8 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
         apiClient.createService(MainService.class).getCategory().enqueue(new Callback<BusNumberListResponse>() {
             @Override
             public void onResponse(Call<BusNumberListResponse> call, Response<BusNumberListResponse> response) {
+                // An error reply has no body and, like a failure, leaves the spinner empty.
+                if (response.body() == null) return;
                 categories.addAll(response.body().getBusNumbers());
                 for (int i=0; i<categories.size();i++){
                     categoryNames.add(categories.get(i).getName());

@@ -2,18 +2,25 @@ package org.dornelix.yangonbusreport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.LocalTestAccount;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ygnbusreport.yangonbusreport.R;
 
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Map;
 
@@ -55,6 +62,21 @@ public class EntryJobsTest extends AppTest {
     }
 
     @Test
+    public void failedProfileRequestStoresNothing() throws Exception {
+        prefs.edit().putInt("userfont", 1).apply();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        // The sign-in is revoked before its profile request is answered, so that request fails.
+        Method revoke = AccessToken.class.getDeclaredMethod("revoke");
+        revoke.setAccessible(true);
+        revoke.invoke(AccessToken.getCurrentAccessToken());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error in facebook login", ShadowToast.getTextOfLatestToast());
+        assertNull(prefs.getString("id", null));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void aboutShowsItsTextsAndOpensItsLinks() {
         signIn(1);
         About about = Robolectric.buildActivity(About.class).setup().get();
@@ -68,6 +90,16 @@ public class EntryJobsTest extends AppTest {
         Intent rate = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.ygnbusreport.yangonbusreport", rate.getDataString());
+        // Without the Facebook app, the like button opens the page in a browser.
+        shadowOf(about.getApplication()).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/1000000000000000"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(about.getPackageManager()).addResolveInfoForIntent(page, browser);
+        click(about.findViewById(R.id.btn_like_on_fb));
+        assertEquals(page.getData(), shadowOf(about).getNextStartedActivity().getData());
     }
 
     @Test
@@ -84,10 +116,14 @@ public class EntryJobsTest extends AppTest {
         service.onMessageReceived(new RemoteMessage("t", "b", Map.of("news", "1", "userId", ""), 1));
         service.onMessageReceived(new RemoteMessage("t", "b", Map.of("news", "", "userId", USER), 2));
         service.onMessageReceived(new RemoteMessage("t", "b", Map.of("news", "", "userId", "10003"), 3));
+        // A data-only message shows nothing; one without the data keys opens MainActivity.
+        service.onMessageReceived(new RemoteMessage(null, null, Map.of("news", "1"), 4));
+        service.onMessageReceived(new RemoteMessage("t", "b", null, 5));
         ShadowNotificationManager manager = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-        Class<?>[] opens = {News.class, Profile.class, MainActivity.class};
-        for (int id = 1; id <= 3; id++) {
+        assertNull(manager.getNotification(4));
+        Class<?>[] opens = {News.class, Profile.class, MainActivity.class, null, MainActivity.class};
+        for (int id : new int[] {1, 2, 3, 5}) {
             Intent intent = shadowOf(manager.getNotification(id).contentIntent).getSavedIntent();
             assertEquals(opens[id - 1].getName(), intent.getComponent().getClassName());
         }

@@ -1,6 +1,7 @@
 package org.dornelix.yangonbusreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -209,49 +210,72 @@ public class ListScreensTest extends AppTest {
         assertEquals(3, page.getInt(state));
     }
 
+    /** Per screen of firstPageScreens: flipper, list, message, reload button, rows after reload. */
+    static final int[][] FIRST_PAGE = {
+            {R.id.vf_fragment_report, R.id.rv_report_fragment, R.string.no_tine_kyr_unicode, R.id.btn_reload_report_fragment, 5},
+            {R.id.vf_pick_bus_no, R.id.rv_pick_bus_no, R.string.no_internet_unicode, R.id.btn_reload_pbn, 5},
+            {R.id.vf_most_reported_buses, R.id.rv_most_reported_buses, R.string.no_tine_kyr_unicode, R.id.btn_most_reported_buses, 4},
+            {R.id.vf_most_reported_bus, R.id.rv_most_reported_bus, R.string.no_internet_unicode, R.id.btn_most_reported_bus, 6},
+            {R.id.vf_action_taken, R.id.rv_action_taken, R.string.no_action_taken_unicode, R.id.btn_reload_action_taken, 3},
+            {R.id.vf_news, R.id.rv_news, R.string.no_accouncement_unicode, R.id.btn_reload_news, 7}};
+
+    /** The screens that show a message and Reload when their first page fails. */
+    static Activity[] firstPageScreens(MainActivity main) {
+        return new Activity[] {main, open(main, 0, PickBusNo.class), open(main, 1, MostReportedBuses.class),
+                Robolectric.buildActivity(MostReportedBus.class, new Intent().putExtra("busno", 1)).setup().get(),
+                open(main, 2, ActionTaken.class), open(main, 4, News.class)};
+    }
+
+    /** Waits until each screen shows its message and Reload. */
+    static void waitForMessages(Activity[] screens) throws Exception {
+        waitFor(() -> {
+            for (int i = 0; i < screens.length; i++) {
+                if (((ViewFlipper) screens[i].findViewById(FIRST_PAGE[i][0])).getDisplayedChild() != 1) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals(Arrays.asList(screens[0].getString(FIRST_PAGE[i][2]), "Reload"), texts(screens[i].findViewById(FIRST_PAGE[i][0])));
+        }
+    }
+
     /** With no server the first page shows the message and Reload, which loads it once the server is back. */
     @Test
     public void failedFirstPageShowsMessageAndReloads() throws Exception {
         signIn(1);
         int port = server.port();
         server.stop();
-        MainActivity main = main();
-        Activity[] screens = {main, open(main, 0, PickBusNo.class), open(main, 1, MostReportedBuses.class),
-                Robolectric.buildActivity(MostReportedBus.class, new Intent().putExtra("busno", 1)).setup().get(),
-                open(main, 2, ActionTaken.class), open(main, 4, News.class)};
-        // flipper, list, message, reload button, rows after reload
-        int[][] ids = {
-                {R.id.vf_fragment_report, R.id.rv_report_fragment, R.string.no_tine_kyr_unicode, R.id.btn_reload_report_fragment, 5},
-                {R.id.vf_pick_bus_no, R.id.rv_pick_bus_no, R.string.no_internet_unicode, R.id.btn_reload_pbn, 5},
-                {R.id.vf_most_reported_buses, R.id.rv_most_reported_buses, R.string.no_tine_kyr_unicode, R.id.btn_most_reported_buses, 4},
-                {R.id.vf_most_reported_bus, R.id.rv_most_reported_bus, R.string.no_internet_unicode, R.id.btn_most_reported_bus, 6},
-                {R.id.vf_action_taken, R.id.rv_action_taken, R.string.no_action_taken_unicode, R.id.btn_reload_action_taken, 3},
-                {R.id.vf_news, R.id.rv_news, R.string.no_accouncement_unicode, R.id.btn_reload_news, 7}};
-        waitFor(() -> {
-            for (int i = 0; i < screens.length; i++) {
-                if (((ViewFlipper) screens[i].findViewById(ids[i][0])).getDisplayedChild() != 1) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        for (int i = 0; i < screens.length; i++) {
-            assertEquals(Arrays.asList(main.getString(ids[i][2]), "Reload"), texts(screens[i].findViewById(ids[i][0])));
-        }
+        Activity[] screens = firstPageScreens(main());
+        waitForMessages(screens);
         server = BackendServer.start(port);
         for (int i = 0; i < screens.length; i++) {
-            click(screens[i].findViewById(ids[i][3]));
+            click(screens[i].findViewById(FIRST_PAGE[i][3]));
         }
         waitFor(() -> {
             for (int i = 0; i < screens.length; i++) {
-                if (count(list(screens[i], ids[i][1])) != ids[i][4]) {
+                if (count(list(screens[i], FIRST_PAGE[i][1])) != FIRST_PAGE[i][4]) {
                     return false;
                 }
             }
             return true;
         });
         for (int i = 0; i < screens.length; i++) {
-            assertEquals(0, ((ViewFlipper) screens[i].findViewById(ids[i][0])).getDisplayedChild());
+            assertEquals(0, ((ViewFlipper) screens[i].findViewById(FIRST_PAGE[i][0])).getDisplayedChild());
         }
+    }
+
+    /** An error reply from the server shows the same message; screens with no message stay as they are. */
+    @Test
+    public void errorRepliesShowTheMessage() throws Exception {
+        signIn(1);
+        System.setProperty("ygnbusreport.api", "http://127.0.0.1:" + server.port() + "/missing/");
+        for (Class<? extends Activity> quiet : Arrays.asList(BusRoute.class, Profile.class, BusPrice.class, UploadPhase1.class, Rating.class)) {
+            Robolectric.buildActivity(quiet, new Intent().putExtra("busno", 1)).setup();
+        }
+        waitForMessages(firstPageScreens(main()));
+        // No update dialog either.
+        assertNull(latestDialog());
     }
 }

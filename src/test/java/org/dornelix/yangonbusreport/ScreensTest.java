@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,6 +47,12 @@ public class ScreensTest extends AppTest {
                 assertEquals(0, intent.getIntExtra("intentChanger", -1));
             }
         }
+        // A view made again for the same fragment still shows five tiles.
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment tiles = fragments.getFragments().get(1);
+        fragments.beginTransaction().detach(tiles).commitNow();
+        fragments.beginTransaction().attach(tiles).commitNow();
+        assertEquals(5, ((GridView) main.findViewById(R.id.gv_category)).getAdapter().getCount());
     }
 
     private MainActivity checkTiles(int... titles) {

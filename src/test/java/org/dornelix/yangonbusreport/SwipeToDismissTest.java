@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public class SwipeToDismissTest extends AppTest {
 
     @Test
     public void aFastSwipeDismissesTheRow() {
-        drag(list.getChildAt(1), 10, 20, 60, 100, 140);
+        assertTrue(drag(list.getChildAt(1), 10, 20, 60, 100, 140)[3] > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, dismissed.size());
         assertArrayEquals(new int[] {1}, dismissed.get(0));
@@ -79,15 +80,23 @@ public class SwipeToDismissTest extends AppTest {
     @Test
     public void aShortSlowDragPutsTheRowBack() {
         View row = list.getChildAt(1);
-        drag(row, 300, 20, 45, 60);
+        assertTrue(drag(row, 300, 20, 45, 60)[1] > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(dismissed.isEmpty());
         assertEquals(0f, row.getTranslationX(), 0);
         assertEquals(1f, row.getAlpha(), 0);
     }
 
-    /** Touches the row at the given x offsets, one event every stepMs: down, moves, up. */
-    private void drag(View row, long stepMs, int... xs) {
+    @Test
+    public void aSwipedRowFollowsTheFingerBackWithinTheSlop() {
+        View row = list.getChildAt(1);
+        int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
+        assertEquals(2 - slop, drag(row, 300, 20, 80, 22, 22)[2], 0);
+    }
+
+    /** Touches the row at the given x offsets, one event every stepMs: down, moves, up; the row's translation after each. */
+    private float[] drag(View row, long stepMs, int... xs) {
+        float[] moved = new float[xs.length];
         int[] at = new int[2];
         list.getLocationOnScreen(at);
         float y = at[1] + row.getTop() + 30;
@@ -96,9 +105,8 @@ public class SwipeToDismissTest extends AppTest {
             MotionEvent event = MotionEvent.obtain(0, i * stepMs, action, at[0] + xs[i], y, 0);
             list.dispatchTouchEvent(event);
             event.recycle();
-            if (action == MotionEvent.ACTION_MOVE && i == xs.length - 2) {
-                assertTrue(row.getTranslationX() > 0);
-            }
+            moved[i] = row.getTranslationX();
         }
+        return moved;
     }
 }

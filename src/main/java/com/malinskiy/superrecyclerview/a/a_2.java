@@ -46,6 +46,9 @@ public class a_2 implements View.OnTouchListener {
     private boolean p;
     private boolean l;
 
+    // The touch slop signed by the swipe's direction, kept from its start for the later moves
+    private int cancelEventAction;
+
     // The touched child view and its adapter position
     private View o; //View or null
     private int n; //Item position or -1
@@ -116,7 +119,7 @@ public class a_2 implements View.OnTouchListener {
             // Holds the slop signed by direction; subtracting it below makes the view start moving
             // from 0 at the slop point instead of jumping; deltaX 40 with slop 16 gives an offset
             // of 24.
-            int cancelEventAction = deltaX > 0 ? a : -a;
+            cancelEventAction = deltaX > 0 ? a : -a;
             // Keeps parents from taking the rest of the gesture once the swipe has started.
             e.requestDisallowInterceptTouchEvent(true);
 
@@ -129,17 +132,17 @@ public class a_2 implements View.OnTouchListener {
             // The copy came from obtain(), so it is returned to the pool once the RecyclerView has
             // seen it.
             motionEventCopy.recycle();
+        }
 
-            //Moves and fades the touched view
-            if (l) {
-                ViewHelper.setTranslationX(o, deltaX - cancelEventAction);
-                // Alpha is 1 - 2|deltaX|/width, clamped to [0, 1]; with width 1000, deltaX 250
-                // gives 0.5, and the view is fully clear at half the width, the same distance at
-                // which ACTION_UP dismisses it.
-                ViewHelper.setAlpha(
-                        o,
-                        Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / g)));
-            }
+        //Moves and fades the touched view on every move once the swipe has started
+        if (l) {
+            ViewHelper.setTranslationX(o, deltaX - cancelEventAction);
+            // Alpha is 1 - 2|deltaX|/width, clamped to [0, 1]; with width 1000, deltaX 250
+            // gives 0.5, and the view is fully clear at half the width, the same distance at
+            // which ACTION_UP dismisses it.
+            ViewHelper.setAlpha(
+                    o,
+                    Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / g)));
         }
     }
 

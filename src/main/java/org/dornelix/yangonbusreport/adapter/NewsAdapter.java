@@ -58,8 +58,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     }
 
     /**
-     * Only modes 1 and 2 set the text; with the default mode 0 the title and description are left
-     * blank, or keep a recycled row's old text.
+     * Mode 1 shows the stored Unicode text; every other mode, including the default 0, converts it
+     * for the Zawgyi typeface.
      */
     public void bindNewsItem(NewsViewHolder vh, int position) {
         if (fontMode == 1) {
@@ -68,7 +68,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
             vh.titleView.setTypeface(typefaces.getPyidaungsuTypeface(), Typeface.BOLD);
             vh.descView.setTypeface(typefaces.getPyidaungsuTypeface());
         }
-        else if(fontMode == 2) {
+        else {
             vh.titleView.setText(FontConverter.unicodeToZawgyi(items.get(position).getTitle()));
             vh.descView.setText(FontConverter.unicodeToZawgyi(items.get(position).getShortDescription()));
             vh.titleView.setTypeface(typefaces.getZawgyiTypeface(), Typeface.BOLD);

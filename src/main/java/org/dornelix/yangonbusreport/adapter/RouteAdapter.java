@@ -65,10 +65,12 @@ public class RouteAdapter extends RecyclerView.Adapter<RouteAdapter.RouteViewHol
             vh.nameView.setText(FontConverter.unicodeToZawgyi(items.get(position).getNameMm()));
             vh.nameView.setTypeface(typefaces.getZawgyiTypeface());
         }
-        // The last stop hides its connector by painting it white. Recycled holders are not reset,
-        // so a reused view keeps the white colour.
+        // The last stop hides its connector by painting it white; other rows, recycled ones too,
+        // get the layout's colour back.
         if (position == (items.size() - 1)) {
             vh.connectorView.setBackgroundColor(Color.parseColor("#ffffff"));
+        } else {
+            vh.connectorView.setBackgroundResource(R.color.colorPrimary);
         }
     }
 

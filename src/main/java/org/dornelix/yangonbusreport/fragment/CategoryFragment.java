@@ -48,6 +48,8 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
         preferences = getActivity().getSharedPreferences(
                 "ygnbusreport", Context.MODE_PRIVATE);
         fontType = preferences.getInt("userfont", 0);
+        // A view made again for the same fragment starts from an empty list.
+        categories.clear();
         // Only value 1 selects the Unicode strings; every other value, including 0, uses the
         // Zawgyi set.
         if(fontType == 1){
@@ -65,8 +67,6 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
             categories.add(getResources().getString(R.string.gv_4_zawgyi));
             categories.add(getResources().getString(R.string.gv_6_zawgyi));
         }
-        // categories is a field that is never cleared, so a second onCreateView on the same
-        // instance appends five more labels to it.
         categoryGrid = (GridView) view.findViewById(R.id.gv_category);
         categoryGrid.setAdapter(new IconGridAdapter(getActivity(),categories));
         categoryGrid.setOnItemClickListener(this);

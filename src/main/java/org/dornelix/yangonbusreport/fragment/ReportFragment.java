@@ -75,8 +75,7 @@ public class ReportFragment extends Fragment
         fontManager = new FontProvider(getActivity().getAssets());
         preferences = getActivity().getSharedPreferences(
                 "ygnbusreport", Context.MODE_PRIVATE);
-        // Missing key reads as 0. Here 1 means Unicode, while showErrorState only sets text for 1
-        // or 2, so with 0 the error page keeps its layout text.
+        // Missing key reads as 0. Here 1 means Unicode, and every other value, 0 too, Zawgyi.
         fontType = preferences.getInt("userfont", 0);
         apiClient = new ApiClient(getActivity());
         reloadButton = (Button) view.findViewById(R.id.btn_reload_report_fragment);
@@ -254,7 +253,7 @@ public class ReportFragment extends Fragment
                     if(fontType == 1){
                         messageView.setText(R.string.no_internet_unicode);
                         messageView.setTypeface(fontManager.getPyidaungsuTypeface());
-                    }else if(fontType == 2){
+                    }else{
                         messageView.setText(R.string.no_internet_zawgyi);
                         messageView.setTypeface(fontManager.getZawgyiTypeface());
                     }
@@ -262,7 +261,7 @@ public class ReportFragment extends Fragment
                     if(fontType == 1){
                         messageView.setText(R.string.no_tine_kyr_unicode);
                         messageView.setTypeface(fontManager.getPyidaungsuTypeface());
-                    }else if(fontType == 2){
+                    }else{
                         messageView.setText(R.string.no_tine_kyr_zawgyi);
                         messageView.setTypeface(fontManager.getZawgyiTypeface());
                     }
