@@ -52,7 +52,7 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         server = BackendServer.start(0);
-        System.setProperty("ygnbusreport.api", "http://127.0.0.1:" + server.port() + "/apiV2/");
+        pointAppAt("/apiV2/");
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ygnbusreport", Context.MODE_PRIVATE);
         AccessToken.b();
     }
@@ -60,6 +60,11 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** Points the screens built from now on at this path of the backend; any path but /apiV2/ answers 404. */
+    void pointAppAt(String path) {
+        System.setProperty("ygnbusreport.api", "http://127.0.0.1:" + server.port() + path);
     }
 
     /** Stores a session as Login does, expiring at the given time. */

@@ -270,7 +270,7 @@ public class ListScreensTest extends AppTest {
     @Test
     public void errorRepliesShowTheMessage() throws Exception {
         signIn(1);
-        System.setProperty("ygnbusreport.api", "http://127.0.0.1:" + server.port() + "/missing/");
+        pointAppAt("/missing/");
         for (Class<? extends Activity> quiet : Arrays.asList(BusRoute.class, Profile.class, BusPrice.class, UploadPhase1.class, Rating.class)) {
             Robolectric.buildActivity(quiet, new Intent().putExtra("busno", 1)).setup();
         }

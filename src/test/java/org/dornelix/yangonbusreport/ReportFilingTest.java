@@ -73,7 +73,7 @@ public class ReportFilingTest extends AppTest {
         form.descInput.setText("Driver was rude");
         assertWarns(form);
         // With no categories loaded, nothing is selected, and the category counts as empty.
-        System.setProperty("ygnbusreport.api", "http://127.0.0.1:" + server.port() + "/missing/");
+        pointAppAt("/missing/");
         UploadPhase2 noCategories = Robolectric.buildActivity(UploadPhase2.class, new Intent().putExtra("busno", 1)).setup().get();
         click(noCategories.busAllView);
         noCategories.descInput.setText("Driver was rude");
