@@ -15,7 +15,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.malinskiy.superrecyclerview.a.a_2;
+import com.malinskiy.superrecyclerview.swipe.SwipeDismissRecyclerViewTouchListener;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,14 +53,14 @@ public class SwipeToDismissTest extends AppTest {
                 return 4;
             }
         });
-        list.setOnTouchListener(new a_2(list, new a_2.a_3() {
+        list.setOnTouchListener(new SwipeDismissRecyclerViewTouchListener(list, new SwipeDismissRecyclerViewTouchListener.DismissCallbacks() {
             @Override
-            public boolean a(int position) {
+            public boolean canDismiss(int position) {
                 return true;
             }
 
             @Override
-            public void a(RecyclerView view, int[] positions) {
+            public void onDismiss(RecyclerView view, int[] positions) {
                 dismissed.add(positions);
             }
         }));

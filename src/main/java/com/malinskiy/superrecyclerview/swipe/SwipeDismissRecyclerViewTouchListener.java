@@ -1,4 +1,4 @@
-package com.malinskiy.superrecyclerview.a;
+package com.malinskiy.superrecyclerview.swipe;
 
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
@@ -21,84 +21,80 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class a_2 implements View.OnTouchListener {
+public class SwipeDismissRecyclerViewTouchListener implements View.OnTouchListener {
     // Values cached from ViewConfiguration: touch slop, min and max fling velocity, animation time
-    private int a;
-    private int b;
-    private int c;
-    private long d;
+    private int touchSlop;
+    private int minFlingVelocity;
+    private int maxFlingVelocity;
+    private long animationTime;
 
     // Touch-down position and view width
-    private float k_2;
-    private float j;
+    private float downY;
+    private float downX;
     /**
      * Starts below 2 so the first onTouch reads the RecyclerView width into it; a value of 1 also
-     * keeps the divisions in a() and b() from dividing by zero before that.
+     * keeps the divisions in handleMove() and handleUp() from dividing by zero before that.
      */
-    private int g = 1;
+    private int viewWidth = 1;
 
     // RecyclerView, callbacks and velocity tracker
-    private RecyclerView e;
-    private a_3 f;
-    private VelocityTracker m;
+    private RecyclerView recyclerView;
+    private DismissCallbacks callbacks;
+    private VelocityTracker velocityTracker;
 
     // Whether swiping is paused and whether a swipe is in progress
-    private boolean p;
-    private boolean l;
+    private boolean paused;
+    private boolean swiping;
 
     // The touch slop signed by the swipe's direction, kept from its start for the later moves
-    private int cancelEventAction;
+    private int swipingSlop;
 
     // The touched child view and its adapter position
-    private View o; //View or null
-    private int n; //Item position or -1
+    private View downView; //View or null
+    private int downPosition; //Item position or -1
 
     // Views waiting for the end of their dismiss animation, and the number of running animations
-    private List<b_2> h_3 = new ArrayList<>();
-    private int i = 0;
+    private List<PendingDismissData> pendingDismisses = new ArrayList<>();
+    private int dismissAnimationRefCount = 0;
 
-    public a_2(RecyclerView recyclerView, a_3 callbacks) {
+    public SwipeDismissRecyclerViewTouchListener(RecyclerView recyclerView, DismissCallbacks callbacks) {
         ViewConfiguration vc = ViewConfiguration.get(recyclerView.getContext());
-        a = vc.getScaledTouchSlop();
+        touchSlop = vc.getScaledTouchSlop();
         // Scaled by 16 so only a fast flick counts as a fling; for example a scaled minimum of 50
         // px/s becomes 800 px/s.
-        b = vc.getScaledMinimumFlingVelocity() * 16;
-        c = vc.getScaledMaximumFlingVelocity();
-        d = recyclerView.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
-        this.e = recyclerView;
-        this.f = callbacks;
+        minFlingVelocity = vc.getScaledMinimumFlingVelocity() * 16;
+        maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
+        animationTime = recyclerView.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
+        this.recyclerView = recyclerView;
+        this.callbacks = callbacks;
     }
 
     /**
      * Stores a view and its position in the RecyclerView that
      * should be dismissed after its dismiss animation
      */
-    class b_2 implements Comparable<Object> {
+    class PendingDismissData implements Comparable<PendingDismissData> {
 
-        public int a;
-        public View b;
+        public int position;
+        public View view;
 
-        public b_2(int position, View view) {
-            this.a = position;
-            this.b = view;
+        public PendingDismissData(int position, View view) {
+            this.position = position;
+            this.view = view;
         }
 
         // Orders by descending position
-        public int a(b_2 other) {
-            // Descending: comparing 2 with 5 returns 3, so 5 sorts before 2.
-            return other.a - this.a;
-        }
-
         @Override
-        public int compareTo(Object o) {
-            return a((b_2)o);
+        public int compareTo(PendingDismissData other) {
+            // Descending: comparing 2 with 5 returns 3, so 5 sorts before 2.
+            return other.position - this.position;
         }
     }
 
     // Decides which positions can be dismissed and receives the dismissed positions
-    public interface a_3 {
-        boolean a(int position);
-        void a(RecyclerView recyclerView, int[] positions);
+    public interface DismissCallbacks {
+        boolean canDismiss(int position);
+        void onDismiss(RecyclerView recyclerView, int[] positions);
     }
 
     /**
@@ -107,42 +103,42 @@ public class a_2 implements View.OnTouchListener {
      *
      * @param motionEvent Object containing details about the event
      */
-    private void a(MotionEvent motionEvent) {
-        m.addMovement(motionEvent);
-        float deltaX = motionEvent.getRawX() - j;
-        float deltaY = motionEvent.getRawY() - k_2;
+    private void handleMove(MotionEvent motionEvent) {
+        velocityTracker.addMovement(motionEvent);
+        float deltaX = motionEvent.getRawX() - downX;
+        float deltaY = motionEvent.getRawY() - downY;
         // A swipe starts only when horizontal travel passes the touch slop and vertical travel is
         // under half of it; with slop 16, deltaX 40 and deltaY 15 start one, while deltaY 25 does
         // not.
-        if (Math.abs(deltaX) > a && Math.abs(deltaY) < Math.abs(deltaX) / 2) {
-            l = true;
+        if (Math.abs(deltaX) > touchSlop && Math.abs(deltaY) < Math.abs(deltaX) / 2) {
+            swiping = true;
             // Holds the slop signed by direction; subtracting it below makes the view start moving
             // from 0 at the slop point instead of jumping; deltaX 40 with slop 16 gives an offset
             // of 24.
-            cancelEventAction = deltaX > 0 ? a : -a;
+            swipingSlop = deltaX > 0 ? touchSlop : -touchSlop;
             // Keeps parents from taking the rest of the gesture once the swipe has started.
-            e.requestDisallowInterceptTouchEvent(true);
+            recyclerView.requestDisallowInterceptTouchEvent(true);
 
             //Sends the RecyclerView a cancel event so it stops handling the gesture
             MotionEvent motionEventCopy = MotionEvent.obtain(motionEvent);
             // The copy keeps the original time and coordinates; only its action is replaced with a
             // cancel.
             motionEventCopy.setAction(MotionEvent.ACTION_CANCEL | (MotionEventCompat.getActionIndex(motionEvent) << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
-            e.onTouchEvent(motionEventCopy);
+            recyclerView.onTouchEvent(motionEventCopy);
             // The copy came from obtain(), so it is returned to the pool once the RecyclerView has
             // seen it.
             motionEventCopy.recycle();
         }
 
         //Moves and fades the touched view on every move once the swipe has started
-        if (l) {
-            ViewHelper.setTranslationX(o, deltaX - cancelEventAction);
+        if (swiping) {
+            ViewHelper.setTranslationX(downView, deltaX - swipingSlop);
             // Alpha is 1 - 2|deltaX|/width, clamped to [0, 1]; with width 1000, deltaX 250
             // gives 0.5, and the view is fully clear at half the width, the same distance at
             // which ACTION_UP dismisses it.
             ViewHelper.setAlpha(
-                    o,
-                    Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / g)));
+                    downView,
+                    Math.max(0, Math.min(1, 1 - 2 * Math.abs(deltaX) / viewWidth)));
         }
     }
 
@@ -152,57 +148,57 @@ public class a_2 implements View.OnTouchListener {
      * @param finalView The View that should be removed
      * @param position  The position of the view in the RecyclerView
      */
-    private void a(final View finalView, final int position) {
+    private void performDismiss(final View finalView, final int position) {
         final ViewGroup.LayoutParams layoutParams = finalView.getLayoutParams();
         final int finalLayoutHeight = finalView.getHeight();
 
         ValueAnimator anim = ValueAnimator
-                .ofInt(new int[]{finalLayoutHeight, 1})
-                .setDuration(d);
+                .ofInt(finalLayoutHeight, 1)
+                .setDuration(animationTime);
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Each swipe raises i when its slide starts; the callback fires only when the last
+                // Each swipe raises dismissAnimationRefCount when its slide starts; the callback fires only when the last
                 // collapse ends, so several quick swipes are reported together in one call.
-                a_2.this.i--;
-                if (a_2.this.i == 0) {
+                dismissAnimationRefCount--;
+                if (dismissAnimationRefCount == 0) {
                     // No active animations, process all pending dismisses.
                     //Sorts the dismisses
-                    Collections.sort(a_2.this.h_3);
+                    Collections.sort(pendingDismisses);
 
                     //Fills the dismissPositions with all dismiss-positions
                     //which completed dismiss-animation
-                    int[] dismissPositions = new int[a_2.this.h_3.size()];
+                    int[] dismissPositions = new int[pendingDismisses.size()];
                     // Copies the sorted list in order, so the callback gets the highest position
                     // first, e.g. [7, 4, 2], and removing items one by one leaves the lower
                     // positions valid.
-                    for (int i = a_2.this.h_3.size() - 1; i >= 0; i--) {
-                        dismissPositions[i] = a_2.this.h_3.get(i).a;
+                    for (int i = pendingDismisses.size() - 1; i >= 0; i--) {
+                        dismissPositions[i] = pendingDismisses.get(i).position;
                     }
                     //Calls the specified callback function to handle the item deletion
-                    a_2.this.f.a(a_2.this.e, dismissPositions);
+                    callbacks.onDismiss(recyclerView, dismissPositions);
 
                     //Resets the touched position
-                    a_2.this.n = -1;
+                    downPosition = -1;
 
                     //Restores alpha, translation and height of the dismissed views
-                    for (b_2 pendingDismiss : a_2.this.h_3) {
-                        ViewHelper.setAlpha(pendingDismiss.b, 1);
-                        ViewHelper.setTranslationX(pendingDismiss.b, 0);
-                        ViewGroup.LayoutParams lp = pendingDismiss.b.getLayoutParams();
+                    for (PendingDismissData pendingDismiss : pendingDismisses) {
+                        ViewHelper.setAlpha(pendingDismiss.view, 1);
+                        ViewHelper.setTranslationX(pendingDismiss.view, 0);
+                        ViewGroup.LayoutParams lp = pendingDismiss.view.getLayoutParams();
                         lp.height = finalLayoutHeight;
-                        pendingDismiss.b.setLayoutParams(lp);
+                        pendingDismiss.view.setLayoutParams(lp);
                     }
 
                     // Send a cancel event
                     long time = SystemClock.uptimeMillis();
                     MotionEvent cancelEvent = MotionEvent.obtain(time, time,
                             MotionEvent.ACTION_CANCEL, 0, 0, 0);
-                    a_2.this.e.dispatchTouchEvent(cancelEvent);
+                    recyclerView.dispatchTouchEvent(cancelEvent);
 
                     // Cleared only after the callback and the view restore, which both iterate
                     // this list.
-                    a_2.this.h_3.clear();
+                    pendingDismisses.clear();
                 }
             }
         });
@@ -216,104 +212,104 @@ public class a_2 implements View.OnTouchListener {
         });
 
         // Added before the animation starts, so the entry exists when the end listener runs.
-        h_3.add(new b_2(position, finalView));
+        pendingDismisses.add(new PendingDismissData(position, finalView));
         anim.start();
     }
 
     /**
      * Resets the swipe state after a cancelled gesture
      */
-    private void b() {
+    private void handleCancel() {
         //Moves the view back if it was being swiped
-        if (o != null && l)
-            ViewPropertyAnimator.animate(o)
+        if (downView != null && swiping)
+            ViewPropertyAnimator.animate(downView)
                     .translationX(0.0F)
                     .alpha(1.0F)
-                    .setDuration(d)
-                    .setListener((Animator.AnimatorListener) null);
+                    .setDuration(animationTime)
+                    .setListener(null);
 
         //Resets all variables to their default values
-        m.recycle();
-        // With m null, onTouch ignores UP, CANCEL and MOVE until the next ACTION_DOWN picks a
+        velocityTracker.recycle();
+        // With velocityTracker null, onTouch ignores UP, CANCEL and MOVE until the next ACTION_DOWN picks a
         // dismissable child.
-        m = null;
-        j = 0;
-        k_2 = 0;
-        o = null;
-        n = -1;
-        l = false;
+        velocityTracker = null;
+        downX = 0;
+        downY = 0;
+        downView = null;
+        downPosition = -1;
+        swiping = false;
     }
 
     /**
      * Handles what should happen when the ACTION_UP event is called
      * @param motionEvent Object containing details about the event
      */
-    private void b(MotionEvent motionEvent) {
+    private void handleUp(MotionEvent motionEvent) {
         //Horizontal distance since touch-down
-        float deltaX = motionEvent.getRawX() - j;
-        m.addMovement(motionEvent);
+        float deltaX = motionEvent.getRawX() - downX;
+        velocityTracker.addMovement(motionEvent);
         //Sets the unit for measuring velocity
-        m.computeCurrentVelocity(1000 /* 1 sec */);
-        float velocityX = m.getXVelocity();
+        velocityTracker.computeCurrentVelocity(1000 /* 1 sec */);
+        float velocityX = velocityTracker.getXVelocity();
         float absVelocityX = Math.abs(velocityX);
-        float absVelocityY = Math.abs(m.getYVelocity());
+        float absVelocityY = Math.abs(velocityTracker.getYVelocity());
         boolean swipe = false;
         boolean swipeRight = false;
 
 
         // Dragging more than half the width dismisses at any speed; with width 1000 that needs
-        // more than 500 px. g / 2 is integer division.
-        if (Math.abs(deltaX) > g / 2 && l) {
+        // more than 500 px. viewWidth / 2 is integer division.
+        if (Math.abs(deltaX) > viewWidth / 2 && swiping) {
             //Slide to the left or right
             swipe = true;
             swipeRight = deltaX > 0;
-        } else if (b <= absVelocityX && absVelocityX <= c
+        } else if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity
                 && absVelocityY < absVelocityX
-                && l) {
+                && swiping) {
             //Fling
             // Checks if the fling is in the correct direction
             swipe = (velocityX < 0) == (deltaX < 0);
             // A fling whose velocity points against the drag leaves swipe false, so the view goes
             // back; the direction comes from the velocity.
-            swipeRight = m.getXVelocity() > 0;
+            swipeRight = velocityTracker.getXVelocity() > 0;
         }
-        if (swipe && n != -1) {
+        if (swipe && downPosition != -1) {
             // Swipes the item out, then dismisses it
-            final View savedDownView = o;
+            final View savedDownView = downView;
             // Copied because the fields are reset below, long before the slide animation ends.
-            final int savedDownPosition = n ;
+            final int savedDownPosition = downPosition ;
 
             // Counted at slide start, not at collapse start, so a collapse that ends while another
             // item is still sliding does not fire the callback early.
-            i++;
-            ViewPropertyAnimator.animate(o)
-                    .translationX(swipeRight ? (float) g : -g)
+            dismissAnimationRefCount++;
+            ViewPropertyAnimator.animate(downView)
+                    .translationX(swipeRight ? viewWidth : -viewWidth)
                     .alpha(0.0F)
-                    .setDuration(d)
+                    .setDuration(animationTime)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            a_2.this.a(savedDownView, savedDownPosition);
+                            performDismiss(savedDownView, savedDownPosition);
                         }
                     });
         } else {
             // Moves the view back to its origin
-            ViewPropertyAnimator.animate(o)
+            ViewPropertyAnimator.animate(downView)
                     .translationX(0.0F)
                     .alpha(1.0F)
-                    .setDuration(d)
-                    .setListener((Animator.AnimatorListener) null);
+                    .setDuration(animationTime)
+                    .setListener(null);
         }
 
         //Resets all variables to their default values
-        m.recycle();
-        m = null;
-        j = 0;
-        k_2 = 0;
-        o = null;
-        n = -1;
-        l = false;
+        velocityTracker.recycle();
+        velocityTracker = null;
+        downX = 0;
+        downY = 0;
+        downView = null;
+        downPosition = -1;
+        swiping = false;
 
     }
 
@@ -321,14 +317,14 @@ public class a_2 implements View.OnTouchListener {
      * Finds the touched child and checks whether it can be dismissed
      * @param motionEvent Object containing details about the event
      */
-    private void c(MotionEvent motionEvent) {
+    private void handleDown(MotionEvent motionEvent) {
 
         Rect childRect = new Rect();
 
         //Touch position relative to the RecyclerView
-        int childCount = e.getChildCount();
+        int childCount = recyclerView.getChildCount();
         int[] listViewCoordinates = new int[2];
-        e.getLocationOnScreen(listViewCoordinates);
+        recyclerView.getLocationOnScreen(listViewCoordinates);
         // Child hit rects are in RecyclerView coordinates, so the raw screen point is shifted; a
         // list at screen x 100 touched at raw x 350 gives x 250.
         int x = (int) motionEvent.getRawX() - listViewCoordinates[0];
@@ -337,29 +333,29 @@ public class a_2 implements View.OnTouchListener {
 
         //Finds the child under the touch
         for (int i = 0; i < childCount; i++) {
-            child = e.getChildAt(i);
+            child = recyclerView.getChildAt(i);
             child.getHitRect(childRect);
 
             if (childRect.contains(x, y)) {
                 // The first child whose rect holds the point wins.
-                o = child;
+                downView = child;
                 break;
             }
         }
 
         // Starts tracking the gesture
-        if (o != null) {
-            // Raw coordinates are kept so the deltas in a() and b() compare raw with raw.
-            j = motionEvent.getRawX();
-            k_2 = motionEvent.getRawY();
-            n = e.getChildPosition(o);
+        if (downView != null) {
+            // Raw coordinates are kept so the deltas in handleMove() and handleUp() compare raw with raw.
+            downX = motionEvent.getRawX();
+            downY = motionEvent.getRawY();
+            downPosition = recyclerView.getChildPosition(downView);
             //If can dismiss, create the velocitytracker
             //else forget the view
-            if (f.a(n)) {
-                m = VelocityTracker.obtain();
-                m.addMovement(motionEvent);
+            if (callbacks.canDismiss(downPosition)) {
+                velocityTracker = VelocityTracker.obtain();
+                velocityTracker.addMovement(motionEvent);
             } else {
-                o = null;
+                downView = null;
             }
         }
     }
@@ -367,13 +363,12 @@ public class a_2 implements View.OnTouchListener {
     /**
      * Returns a scroll listener that pauses swiping while the list is being dragged
      */
-    public RecyclerView.OnScrollListener a() {
+    public RecyclerView.OnScrollListener makeScrollListener() {
         return new RecyclerView.OnScrollListener() {
-            // Any state other than 1 turns swiping back on.
+            // Any state other than dragging turns swiping back on.
             @Override
             public void onScrollStateChanged(RecyclerView view, int state) {
-                // State 1: dragging
-                a_2.this.a(state != 1);
+                setEnabled(state != RecyclerView.SCROLL_STATE_DRAGGING);
             }
 
 
@@ -385,8 +380,8 @@ public class a_2 implements View.OnTouchListener {
     }
 
     // Enables or pauses swiping
-    public void a(boolean enabled) {
-        p = !enabled;
+    public void setEnabled(boolean enabled) {
+        paused = !enabled;
     }
 
     @SuppressLint("AndroidLintClickableViewAccessibility")
@@ -394,44 +389,44 @@ public class a_2 implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Read lazily because the RecyclerView may not be laid out when this listener is built;
         // the width is read again on each touch until it is at least 2.
-        if (g < 2) {
-            g = e.getWidth();
+        if (viewWidth < 2) {
+            viewWidth = recyclerView.getWidth();
         }
 
         switch (MotionEventCompat.getActionMasked(motionEvent)) {
             case MotionEvent.ACTION_DOWN: {
-                if (p) {
+                if (paused) {
                     return false;
                 }
 
-                c(motionEvent);
+                handleDown(motionEvent);
                 // Not consumed, so the RecyclerView still gets the gesture for scrolling and
                 // clicks.
                 return false;
             }
 
             case MotionEvent.ACTION_UP: {
-                if (m != null) {
-                    b(motionEvent);
+                if (velocityTracker != null) {
+                    handleUp(motionEvent);
                 }
                 return false;
             }
 
             case MotionEvent.ACTION_CANCEL: {
-                if (m != null) {
-                    b();
+                if (velocityTracker != null) {
+                    handleCancel();
                 }
                 return false;
             }
 
             case MotionEvent.ACTION_MOVE: {
-                if (m == null || p) {
+                if (velocityTracker == null || paused) {
                     break;
                 }
-                a(motionEvent);
+                handleMove(motionEvent);
                 // Move events are consumed only once a swipe has started, so vertical scrolling
                 // still reaches the RecyclerView.
-                return l;
+                return swiping;
             }
         }
         return false;
