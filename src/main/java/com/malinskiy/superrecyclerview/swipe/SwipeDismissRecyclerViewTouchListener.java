@@ -158,8 +158,9 @@ public class SwipeDismissRecyclerViewTouchListener implements View.OnTouchListen
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Each swipe raises dismissAnimationRefCount when its slide starts; the callback fires only when the last
-                // collapse ends, so several quick swipes are reported together in one call.
+                // Each swipe raises dismissAnimationRefCount when its slide starts; the callback
+                // fires only when the last collapse ends, so several quick swipes are reported
+                // together in one call.
                 dismissAnimationRefCount--;
                 if (dismissAnimationRefCount == 0) {
                     // No active animations, process all pending dismisses.
@@ -230,8 +231,8 @@ public class SwipeDismissRecyclerViewTouchListener implements View.OnTouchListen
 
         //Resets all variables to their default values
         velocityTracker.recycle();
-        // With velocityTracker null, onTouch ignores UP, CANCEL and MOVE until the next ACTION_DOWN picks a
-        // dismissable child.
+        // With velocityTracker null, onTouch ignores UP, CANCEL and MOVE until the next
+        // ACTION_DOWN picks a dismissable child.
         velocityTracker = null;
         downX = 0;
         downY = 0;
@@ -345,7 +346,8 @@ public class SwipeDismissRecyclerViewTouchListener implements View.OnTouchListen
 
         // Starts tracking the gesture
         if (downView != null) {
-            // Raw coordinates are kept so the deltas in handleMove() and handleUp() compare raw with raw.
+            // Raw coordinates are kept so the deltas in handleMove() and handleUp() compare raw
+            // with raw.
             downX = motionEvent.getRawX();
             downY = motionEvent.getRawY();
             downPosition = recyclerView.getChildPosition(downView);
