@@ -38,11 +38,6 @@ public final class AccessToken {
         current = accessToken;
     }
 
-    /** Clears the current token. */
-    public static synchronized void b() {
-        current = null;
-    }
-
     public String getToken() {
         return token;
     }

@@ -23,7 +23,7 @@ public class LoginResult {
     }
 
     /** The permissions that were asked for but denied. */
-    public Set<String> c() {
+    public Set<String> getRecentlyDeniedPermissions() {
         return deniedPermissions;
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
  * Load-more: after each scroll (RecyclerView also reports a scroll of 0,0 after a layout that
  * changes the visible range) the more-listener is asked for more when one is set, no load is
  * running, the adapter has items and (item count - last visible position) <= the threshold
- * (default 10). The load counts as running, with the more-progress shown, until a() is called or
+ * (default 10). The load counts as running, with the more-progress shown, until hideMoreProgress() is called or
  * the adapter reports a data change.
  */
 public class SuperRecyclerView extends FrameLayout {
@@ -34,27 +34,27 @@ public class SuperRecyclerView extends FrameLayout {
     private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
-            a();
+            hideMoreProgress();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            a();
+            hideMoreProgress();
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            a();
+            hideMoreProgress();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            a();
+            hideMoreProgress();
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            a();
+            hideMoreProgress();
         }
     };
 
@@ -123,7 +123,7 @@ public class SuperRecyclerView extends FrameLayout {
     }
 
     /** Sets the colours of the refresh spinner, as colour resource ids. */
-    public void a(int... colorRes) {
+    public void setRefreshingColorResources(int... colorRes) {
         swipeLayout.setColorSchemeResources(colorRes);
     }
 
@@ -153,7 +153,7 @@ public class SuperRecyclerView extends FrameLayout {
     }
 
     /** Hides the more-progress, ends the running load and stops the refresh spinner. */
-    public void a() {
+    public void hideMoreProgress() {
         loadingMore = false;
         moreProgress.setVisibility(View.GONE);
         swipeLayout.setRefreshing(false);

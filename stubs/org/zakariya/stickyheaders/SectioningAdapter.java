@@ -1,12 +1,13 @@
 // Stand-in for StickyHeaders: a RecyclerView adapter made of sections (optional header + items),
-// flattened into adapter positions that are worked out afresh from d()/c(i)/d(i) on every call.
+// flattened into adapter positions that are worked out afresh from getNumberOfSections(),
+// getNumberOfItemsInSection(i) and doesSectionHaveHeader(i) on every call.
 package org.zakariya.stickyheaders;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Footers (e(section)) are not shown by this stand-in. Header and item user types are always 0. */
+/** Footers (doesSectionHaveFooter(section)) are not shown by this stand-in. Header and item user types are always 0. */
 public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.ViewHolder> {
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
@@ -20,12 +21,12 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
         }
 
         /** The position of this item within its section (0 for a header). */
-        public int y() {
+        public int getPositionInSection() {
             return numberInSection;
         }
 
         /** The section this view belongs to. */
-        public int z() {
+        public int getSection() {
             return section;
         }
     }
@@ -43,22 +44,22 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
     }
 
     /** Number of sections. */
-    public int d() {
+    public int getNumberOfSections() {
         return 0;
     }
 
     /** Number of items in the section. */
-    public int c(int section) {
+    public int getNumberOfItemsInSection(int section) {
         return 0;
     }
 
     /** Whether the section has a header. */
-    public boolean d(int section) {
+    public boolean doesSectionHaveHeader(int section) {
         return false;
     }
 
     /** Whether the section has a footer (footers are not shown by this stand-in). */
-    public boolean e(int section) {
+    public boolean doesSectionHaveFooter(int section) {
         return false;
     }
 
@@ -78,16 +79,16 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
 
     /** {section, index in section (-1 for the header)} of an adapter position. */
     private int[] locate(int position) {
-        int sections = d();
+        int sections = getNumberOfSections();
         int p = position;
         for (int s = 0; s < sections; s++) {
-            if (d(s)) {
+            if (doesSectionHaveHeader(s)) {
                 if (p == 0) {
                     return new int[]{s, -1};
                 }
                 p--;
             }
-            int count = c(s);
+            int count = getNumberOfItemsInSection(s);
             if (p < count) {
                 return new int[]{s, p};
             }
@@ -99,9 +100,9 @@ public class SectioningAdapter extends RecyclerView.Adapter<SectioningAdapter.Vi
     @Override
     public int getItemCount() {
         int total = 0;
-        int sections = d();
+        int sections = getNumberOfSections();
         for (int s = 0; s < sections; s++) {
-            total += (d(s) ? 1 : 0) + c(s);
+            total += (doesSectionHaveHeader(s) ? 1 : 0) + getNumberOfItemsInSection(s);
         }
         return total;
     }

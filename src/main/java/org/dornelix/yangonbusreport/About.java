@@ -47,7 +47,7 @@ public class About extends BaseActivity {
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            AccessToken.b();
+                            AccessToken.setCurrentAccessToken(null);
                             LoginManager.getInstance().logOut();
                         }
                     }

@@ -122,7 +122,7 @@ public class ActionTaken extends BaseActivity
         recyclerView = (SuperRecyclerView) findViewById(R.id.rv_action_taken);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.getRecyclerView().setHasFixedSize(true);
-        recyclerView.a(android.R.color.holo_orange_light, android.R.color.holo_blue_light, android.R.color.holo_green_light, android.R.color.holo_red_light);
+        recyclerView.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light, android.R.color.holo_green_light, android.R.color.holo_red_light);
 
         // Started before the adapter exists; the call is enqueued and its callback runs later on
         // the main thread, after setAdapter below.
@@ -237,7 +237,7 @@ public class ActionTaken extends BaseActivity
                                     onReportsLoaded(null);
                                 } else {
                                     onReportsLoaded(response.body().getReports());
-                                    recyclerView.a();
+                                    recyclerView.hideMoreProgress();
                                 }
                                 adapter.notifyDataSetChanged();
                             }
@@ -245,7 +245,7 @@ public class ActionTaken extends BaseActivity
                             @Override
                             public void onFailure(Call<ReportListResponse> call, Throwable t) {
                                 onReportsLoaded(null);
-                                recyclerView.a();
+                                recyclerView.hideMoreProgress();
                             }
                         }
                 );
@@ -340,7 +340,7 @@ public class ActionTaken extends BaseActivity
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            AccessToken.b();
+                            AccessToken.setCurrentAccessToken(null);
                             LoginManager.getInstance().logOut();
                         }
                     }

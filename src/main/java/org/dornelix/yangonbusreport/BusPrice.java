@@ -112,7 +112,7 @@ public class BusPrice extends AppCompatActivity {
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            AccessToken.b();
+                            AccessToken.setCurrentAccessToken(null);
                             LoginManager.getInstance().logOut();
                         }
                     }

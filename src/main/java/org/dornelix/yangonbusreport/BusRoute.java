@@ -126,7 +126,7 @@ public class BusRoute extends BaseActivity {
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            AccessToken.b();
+                            AccessToken.setCurrentAccessToken(null);
                             LoginManager.getInstance().logOut();
                         }
                     }

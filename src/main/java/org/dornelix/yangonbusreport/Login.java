@@ -146,7 +146,7 @@ public class Login extends AppCompatActivity {
                                 }
                                 if (loginResult.getAccessToken() != null) {
                                     Log.i("fuck", "" + loginResult.getAccessToken());
-                                    loginResult.c();
+                                    loginResult.getRecentlyDeniedPermissions();
                                     try {
                                         // get throws JSONException for a missing field. Fields
                                         // assigned before the missing one keep new values, and

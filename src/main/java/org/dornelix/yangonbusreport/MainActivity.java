@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
                     null, HttpMethod.DELETE, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
-                    AccessToken.b();
+                    AccessToken.setCurrentAccessToken(null);
                     LoginManager.getInstance().logOut();
                 }
             }

@@ -194,7 +194,7 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
                     null, HttpMethod.DELETE, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
-                    AccessToken.b();
+                    AccessToken.setCurrentAccessToken(null);
                     LoginManager.getInstance().logOut();
                 }
             }

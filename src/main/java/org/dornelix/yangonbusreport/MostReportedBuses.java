@@ -153,7 +153,7 @@ public class MostReportedBuses extends BaseActivity implements BusListAdapter.On
                     null, HttpMethod.DELETE, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
-                    AccessToken.b();
+                    AccessToken.setCurrentAccessToken(null);
                     LoginManager.getInstance().logOut();
                 }
             }

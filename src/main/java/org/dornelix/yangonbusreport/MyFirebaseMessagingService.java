@@ -20,13 +20,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // A data-only message has no notification part, so there is nothing to show.
         if (remoteMessage.getNotification() == null) return;
-        Log.i("wtf",remoteMessage.getNotification().a()+" "+remoteMessage.getNotification().b());
+        Log.i("wtf",remoteMessage.getNotification().getTitle()+" "+remoteMessage.getNotification().getBody());
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
         notification.setSmallIcon(R.drawable.bus);
-        notification.setContentTitle(remoteMessage.getNotification().a());
-        notification.setContentText(remoteMessage.getNotification().b());
-        String news = (String) remoteMessage.getData().get("news");
-        String userId = (String) remoteMessage.getData().get("userId");
+        notification.setContentTitle(remoteMessage.getNotification().getTitle());
+        notification.setContentText(remoteMessage.getNotification().getBody());
+        String news = remoteMessage.getData().get("news");
+        String userId = remoteMessage.getData().get("userId");
         // The default of "" keeps the equals check below from matching a missing user id against
         // null.
         String myUserId = getSharedPreferences("ygnbusreport",MODE_PRIVATE)

@@ -218,7 +218,7 @@ public class News extends BaseActivity implements SwipeRefreshLayout.OnRefreshLi
                         // A failed request is handled like an empty page, leaving appendNews to
                         // choose between the empty state and the toast.
                         appendNews(null);
-                        recyclerView.a();
+                        recyclerView.hideMoreProgress();
 
                     }
 
@@ -229,7 +229,7 @@ public class News extends BaseActivity implements SwipeRefreshLayout.OnRefreshLi
                         // unchanged, so a later load-more requests the same page again.
                         if(response.body() == null || response.body().getNews().isEmpty()){
                             appendNews(null);
-                            recyclerView.a();
+                            recyclerView.hideMoreProgress();
 
                         }else{
                             appendNews(response.body().getNews());
@@ -275,7 +275,7 @@ public class News extends BaseActivity implements SwipeRefreshLayout.OnRefreshLi
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse graphResponse) {
-                            AccessToken.b();
+                            AccessToken.setCurrentAccessToken(null);
                             LoginManager.getInstance().logOut();
                         }
                     }
@@ -348,7 +348,7 @@ public class News extends BaseActivity implements SwipeRefreshLayout.OnRefreshLi
         /*Creating a LayoutManager for the list*/
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         /*Customizing the color scheme of the SwipeRefreshLayout*/
-        recyclerView.a(android.R.color.holo_orange_light,android.R.color.holo_blue_light,
+        recyclerView.setRefreshingColorResources(android.R.color.holo_orange_light,android.R.color.holo_blue_light,
                 android.R.color.holo_green_light,android.R.color.holo_red_light);
         /*Registering listeners*/
         recyclerView.setRefreshListener(this);

@@ -161,7 +161,7 @@ public class PickBusNo extends BaseActivity implements BusNoAdapter.BusNoClickLi
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse graphResponse) {
-                            AccessToken.b();
+                            AccessToken.setCurrentAccessToken(null);
                             LoginManager.getInstance().logOut();
                         }
                     }

@@ -204,7 +204,7 @@ public class Profile extends BaseActivity implements BusReportAdapter.OnReportCl
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse graphResponse) {
-                            AccessToken.b();
+                            AccessToken.setCurrentAccessToken(null);
                             LoginManager.getInstance().logOut();
                         }
                     }

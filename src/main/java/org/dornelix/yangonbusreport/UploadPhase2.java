@@ -578,7 +578,7 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
                     HttpMethod.DELETE, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
-                    AccessToken.b();
+                    AccessToken.setCurrentAccessToken(null);
                     LoginManager.getInstance().logOut();
                 }
             }).executeAsync();

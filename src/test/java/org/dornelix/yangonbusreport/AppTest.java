@@ -54,7 +54,7 @@ public abstract class AppTest {
         server = BackendServer.start(0);
         pointAppAt("/apiV2/");
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ygnbusreport", Context.MODE_PRIVATE);
-        AccessToken.b();
+        AccessToken.setCurrentAccessToken(null);
     }
 
     @After

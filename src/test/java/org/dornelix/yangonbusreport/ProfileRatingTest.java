@@ -71,10 +71,10 @@ public class ProfileRatingTest extends AppTest {
             reports.add(report);
         }
         ReportAdapter adapter = new ReportAdapter(RuntimeEnvironment.getApplication(), reports, null);
-        assertEquals(3, adapter.d());
+        assertEquals(3, adapter.getNumberOfSections());
         List<String> sections = new ArrayList<>();
-        for (int i = 0; i < adapter.d(); i++) {
-            sections.add(adapter.sections.get(i).getTitle() + adapter.c(i));
+        for (int i = 0; i < adapter.getNumberOfSections(); i++) {
+            sections.add(adapter.sections.get(i).getTitle() + adapter.getNumberOfItemsInSection(i));
         }
         assertEquals(Arrays.asList("A2", "B1", "A1"), sections);
     }

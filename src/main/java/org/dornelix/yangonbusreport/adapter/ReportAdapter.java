@@ -73,7 +73,7 @@ public class ReportAdapter extends SectioningAdapter {
      * Section count, as required by SectioningAdapter.
      */
     @Override
-    public int d() {
+    public int getNumberOfSections() {
         return sections.size();
     }
 
@@ -81,17 +81,17 @@ public class ReportAdapter extends SectioningAdapter {
      * Number of reports in the given section.
      */
     @Override
-    public int c(int section) {
+    public int getNumberOfItemsInSection(int section) {
         return sections.get(section).getReports().size();
     }
 
     @Override
-    public boolean d(int section) {
+    public boolean doesSectionHaveHeader(int section) {
         return true;
     }
 
     @Override
-    public boolean e(int section) {
+    public boolean doesSectionHaveFooter(int section) {
         return false;
     }
 
@@ -228,7 +228,7 @@ public class ReportAdapter extends SectioningAdapter {
         public void onClick(View view) {
             // Resolves the clicked report from the holder's section and position at click time;
             // the view id tells the listener which badge was tapped.
-            listener.onReportClick(sections.get(z()).getReports().get(y()), view.getId());
+            listener.onReportClick(sections.get(getSection()).getReports().get(getPositionInSection()), view.getId());
         }
     }
 

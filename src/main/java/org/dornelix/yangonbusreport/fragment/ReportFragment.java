@@ -84,7 +84,7 @@ public class ReportFragment extends Fragment
         reportList = (SuperRecyclerView) view.findViewById(R.id.rv_report_fragment);
         reportList.setLayoutManager(new LinearLayoutManager(getActivity()));
         reportList.getRecyclerView().setHasFixedSize(true);
-        reportList.a(
+        reportList.setRefreshingColorResources(
                 android.R.color.holo_orange_light,
                 android.R.color.holo_blue_light,
                 android.R.color.holo_green_light,
@@ -199,7 +199,7 @@ public class ReportFragment extends Fragment
             @Override
             public void onFailure(Call<ReportListResponse> call, Throwable t) {
                 appendReports(null);
-                reportList.a();
+                reportList.hideMoreProgress();
             }
 
             @Override
@@ -210,7 +210,7 @@ public class ReportFragment extends Fragment
                     appendReports(null);
                 }else {
                     appendReports(response.body().getReports());
-                    reportList.a();
+                    reportList.hideMoreProgress();
                 }
 
                 // Runs after both success and failure-like responses, so the list is redrawn
