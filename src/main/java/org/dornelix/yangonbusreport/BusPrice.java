@@ -53,7 +53,7 @@ public class BusPrice extends AppCompatActivity {
     public FontProvider fontManager;
     public SharedPreferences prefs;
     public ApiClient apiManager;
-    public int fontSize;
+    public int fontMode;
     public String userName;
     public String userId;
     public TextView tabTitle1, tabTitle2, tabTitle3;
@@ -133,7 +133,7 @@ public class BusPrice extends AppCompatActivity {
         prefs = getSharedPreferences("ygnbusreport", Context.MODE_PRIVATE);
         // "userfont" is 0 when never chosen. FontAsk stores 1 (Pyidaungsu button) or 2 (Zawgyi
         // button).
-        fontSize = prefs.getInt("userfont", 0);
+        fontMode = prefs.getInt("userfont", 0);
         userName = prefs.getString("name", null);
         userId = prefs.getString("id", null);
         PackageInfo pInfo = null;
@@ -185,11 +185,11 @@ public class BusPrice extends AppCompatActivity {
 
         // Branch order matters. No font choice goes to FontAsk first, and a chosen font with no id
         // goes to Login.
-        if (fontSize != 0 && userId == null) {
+        if (fontMode != 0 && userId == null) {
             Intent intent = new Intent(BusPrice.this, Login.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
-        } else if (fontSize == 0) {
+        } else if (fontMode == 0) {
             Intent intent = new Intent(BusPrice.this, FontAsk.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -238,7 +238,7 @@ public class BusPrice extends AppCompatActivity {
             tabTitle2.setTextColor(Color.parseColor("#ffffff"));
             tabTitle3.setTextColor(Color.parseColor("#ffffff"));
             // 1 selects Pyidaungsu, and any other value, including 2, selects Zawgyi.
-            if (fontSize == 1) {
+            if (fontMode == 1) {
                 tabTitle1.setTypeface(fontManager.getPyidaungsuTypeface());
                 tabTitle2.setTypeface(fontManager.getPyidaungsuTypeface());
                 tabTitle3.setTypeface(fontManager.getPyidaungsuTypeface());

@@ -51,7 +51,7 @@ public class BusRoute extends BaseActivity {
     public RouteAdapter stopAdapter;
     public List<RouteStop> stops = new ArrayList<>();
     public Bundle extras;
-    public int busNumber, fontSize;
+    public int busNumber, fontMode;
     public ApiClient apiManager;
     public FontProvider fontManager;
     public AlertDialog.Builder alertBuilder;
@@ -85,7 +85,7 @@ public class BusRoute extends BaseActivity {
                         .into(busIcon);
                 // 1 selects the Unicode strings and Pyidaungsu font. Every other value uses the
                 // Zawgyi strings and font.
-                if (fontSize == 1) {
+                if (fontMode == 1) {
                     collapsingToolbar.setTitle(getResources().getString(R.string.bus_no_unicode) + " (" + data.getBus().getName() + ") " + getResources().getString(R.string.bus_no1_unicode));
                     collapsingToolbar.setCollapsedTitleTextColor(Color.parseColor("#ffffff"));
                     collapsingToolbar.setCollapsedTitleTypeface(fontManager.getPyidaungsuTypeface());
@@ -141,7 +141,7 @@ public class BusRoute extends BaseActivity {
         apiManager = new ApiClient(getApplicationContext());
         fontManager = new FontProvider(getAssets());
         prefs = getSharedPreferences("ygnbusreport", Context.MODE_PRIVATE);
-        fontSize = prefs.getInt("userfont", 0);
+        fontMode = prefs.getInt("userfont", 0);
         userId = prefs.getString("id", null);
         expireDateText = prefs.getString("expireDate", null);
         now = new Date();

@@ -46,7 +46,7 @@ public class Login extends AppCompatActivity {
     public LoginButton loginButton;
     public TextView greetingText;
     public SharedPreferences prefs;
-    public int fontSize;
+    public int fontMode;
     public FontProvider fontManager;
     public String email, userName, userId;
     public RetrofitClient apiClient;
@@ -103,14 +103,14 @@ public class Login extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle("Yangon Bus Report");
         prefs = getSharedPreferences("ygnbusreport", Context.MODE_PRIVATE);
-        fontSize = prefs.getInt("userfont", 0);
+        fontMode = prefs.getInt("userfont", 0);
         fontManager = new FontProvider(getAssets());
         apiClient = new RetrofitClient();
         greetingText = (TextView) findViewById(R.id.tv_greeting);
         loginButton = (LoginButton) findViewById(R.id.login_button);
         // "email" must be granted for the email field to appear in the /me response.
         loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
-        if (fontSize == 1) {
+        if (fontMode == 1) {
             greetingText.setText(getResources().getString(R.string.greeting_unicode));
             greetingText.setTypeface(fontManager.getPyidaungsuTypeface());
         } else {

@@ -52,7 +52,7 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
     public TextView messageView;
     public List<BusReport> reports = new ArrayList<>();
     public int busNo;
-    public ApiClient retrofitClient;
+    public ApiClient apiClient;
     public Bundle extras;
     public TextView infoView;
     public SharedPreferences prefs;
@@ -161,7 +161,7 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
     }
 
     public void fetchMostReported(int bus_no){
-        Call<ReportListResponse> call = retrofitClient.createService(MainService.class).getBusMostReported(bus_no+"");
+        Call<ReportListResponse> call = apiClient.createService(MainService.class).getBusMostReported(bus_no+"");
         call.enqueue(new Callback<ReportListResponse>() {
             @Override
             public void onResponse(Call<ReportListResponse> call, Response<ReportListResponse> response) {
@@ -247,7 +247,7 @@ public class MostReportedBus extends BaseActivity implements ReportAdapter.OnRep
         // The "busno" extra is required. With no extras at all, getExtras returns null and this
         // line throws, while a missing key reads as 0.
         busNo = extras.getInt("busno");
-        retrofitClient = new ApiClient(getApplicationContext());
+        apiClient = new ApiClient(getApplicationContext());
         recyclerView = (RecyclerView) findViewById(R.id.rv_most_reported_bus);
         viewFlipper = (ViewFlipper) findViewById(R.id.vf_most_reported_bus);
         messageView = (TextView) findViewById(R.id.tv_most_reported_bus);

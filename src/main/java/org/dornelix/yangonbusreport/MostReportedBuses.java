@@ -44,7 +44,7 @@ import retrofit2.Response;
  */
 public class MostReportedBuses extends BaseActivity implements BusListAdapter.OnBusClickListener {
     public SuperRecyclerView recyclerView;
-    public ApiClient retrofitClient;
+    public ApiClient apiClient;
     public BusListAdapter adapter;
     public List<org.dornelix.yangonbusreport.model.MostReportedBus> buses = new ArrayList<>();
     public ViewFlipper viewFlipper;
@@ -121,7 +121,7 @@ public class MostReportedBuses extends BaseActivity implements BusListAdapter.On
     }
 
     public void loadProblemReports() {
-        Call<MostReportedBusesResponse> call = retrofitClient.createService(MainService.class).getProblemReport();
+        Call<MostReportedBusesResponse> call = apiClient.createService(MainService.class).getProblemReport();
         call.enqueue(new Callback<MostReportedBusesResponse>() {
             @Override
             public void onResponse(Call<MostReportedBusesResponse> call, Response<MostReportedBusesResponse> response) {
@@ -198,7 +198,7 @@ public class MostReportedBuses extends BaseActivity implements BusListAdapter.On
         setTitle("Most Reported Buses");
         ActionBar actionbar = getSupportActionBar();
         actionbar.setDisplayHomeAsUpEnabled(true);
-        retrofitClient = new ApiClient(getApplicationContext());
+        apiClient = new ApiClient(getApplicationContext());
         viewFlipper = (ViewFlipper) findViewById(R.id.vf_most_reported_buses);
         messageView = (TextView) findViewById(R.id.tv_most_reported_buses);
         retryButton = (Button) findViewById(R.id.btn_most_reported_buses);
