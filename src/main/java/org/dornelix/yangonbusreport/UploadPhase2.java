@@ -356,30 +356,30 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
                     File file = new File(sdCard,imagePathName);
                     try{
                         ExifInterface exif = new ExifInterface(imagePaths.get(i));
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-                        Bitmap bitmap1 = rotateBitmap(bitmap,orientation);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                        Bitmap rotatedBitmap = rotateBitmap(bitmap,orientation);
 
                         // Orientation 6 is a 90 degree rotation. rotateBitmap makes that image
                         // 1000x600, and it is then scaled here to 600x1000. Orientations up to 4
                         // (normal, 180 degrees and the two flips) keep the landscape shape and are
                         // scaled to 1000x600. The others turn it a quarter and are scaled to
                         // 600x1000.
-                        if (orientation == 6) {
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             FileOutputStream out = new FileOutputStream(file);
-                            Bitmap converted = Bitmap.createScaledBitmap(bitmap1,600,1000 , true);
+                            Bitmap converted = Bitmap.createScaledBitmap(rotatedBitmap,600,1000 , true);
                             converted.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.flush();
                             out.close();
                         } else if (orientation < ExifInterface.ORIENTATION_TRANSPOSE){
                             FileOutputStream out = new FileOutputStream(file);
-                            Bitmap converted = Bitmap.createScaledBitmap(bitmap1,1000, 600 , true);
+                            Bitmap converted = Bitmap.createScaledBitmap(rotatedBitmap,1000, 600 , true);
                             converted.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.flush();
                             out.close();
                         }
                         else{
                             FileOutputStream out = new FileOutputStream(file);
-                            Bitmap converted = Bitmap.createScaledBitmap(bitmap1,600, 1000 , true);
+                            Bitmap converted = Bitmap.createScaledBitmap(rotatedBitmap,600, 1000 , true);
                             converted.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.flush();
                             out.close();
@@ -409,7 +409,7 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
     public static Bitmap rotateBitmap(Bitmap source, int orientation) {
         Bitmap bm=null;
         Matrix matrix = new Matrix();
-        boolean flag = false;
+        boolean rotate90 = false;
         switch (orientation) {
             case ExifInterface.ORIENTATION_NORMAL:
                 return source;
@@ -419,11 +419,11 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
             case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180);
                 break;
-            // Only this case sets flag. The image is scaled to 600x1000 before rotating, giving a
+            // Only this case sets rotate90. The image is scaled to 600x1000 before rotating, giving a
             // 1000x600 result. ROTATE_270 is scaled to 1000x600 and becomes 600x1000.
             case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.postRotate(90);
-                flag=true;
+                rotate90=true;
                 break;
             case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180);
@@ -444,9 +444,7 @@ public class UploadPhase2 extends BaseActivity implements AdapterView.OnItemSele
                 return source;
         }
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-
-            if(flag){
+            if(rotate90){
                 Bitmap resizeBitmap=Bitmap.createScaledBitmap(source, 600, 1000, true);
                 bm = Bitmap.createBitmap(resizeBitmap, 0, 0, resizeBitmap.getWidth(), resizeBitmap.getHeight(), matrix, false);
                 Log.i("iii",bm.getWidth()+" "+bm.getHeight());
