@@ -91,7 +91,7 @@ public class About extends BaseActivity {
                             // FLAG_ACTIVITY_CLEAR_TASK takes effect only together with
                             // FLAG_ACTIVITY_NEW_TASK; together they empty the back stack, so Back
                             // cannot return to this screen.
-                            intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
                         }

@@ -104,7 +104,7 @@ public class ActionTaken extends BaseActivity
                             editor.apply();
                             revokeFacebookPermissions();
                             Intent intent = new Intent(ActionTaken.this, Login.class);
-                            intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
                         }
